@@ -1,0 +1,170 @@
+package com.dalbelio.Tenjin;
+
+import com.dalbelio.iAnalytics.AnalyticsEverything;
+import com.dalbelio.iAnalytics.IAnalyticsListener;
+import com.tenjin.android.Callback;
+import com.tenjin.android.TenjinSDK;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Tenjin: Measuring Installs
+ */
+public class Tenjin extends AnalyticsEverything {
+
+	private static final String TAG = "!*** Tenjin";
+	private String SDK_KEY = "";
+    private String advId = "";
+    String PROP_TENJIN_ID = "tenjin_id";
+    String PROP_TENJIN_CAMPAIGN = "t_campaign";
+    String PROP_TENJIN_NETWORK = "t_network";
+
+    TenjinSDK m_tenjin;
+
+	public Tenjin() {}
+
+	@Override
+	public void init(IAnalyticsListener context, Map<String, Object> attributes) {
+		Log("createImpl");
+		super.init(context, attributes);
+		// The key is only read here; onResume passes it to TenjinSDK, so init must run before the
+		// first resume.
+		SDK_KEY = (String) attributes.get("sdk_key");
+	}
+
+	@Override
+	public void onResume() {
+		Log("onResume");
+		 // The instance is fetched, configured and connected again on every resume.
+		 m_tenjin = TenjinSDK.getInstance(m_context, SDK_KEY);
+        m_tenjin.setAppStore(TenjinSDK.AppStoreType.googleplay);
+
+        // Here you can opt out specific parameters if needed:
+        String[] eventNamesToOptOut = {"locale"};
+
+        m_tenjin.optOutParams(eventNamesToOptOut);
+
+        m_tenjin.connect();
+        // Set only after connect, so m_initialized stays false until the first resume.
+        m_initialized = true;
+
+        // Deep link callback parameters
+        m_tenjin.getDeeplink(new Callback() {
+            // Copies only the keys that are present, renamed to tenjin_id, t_campaign and
+            // t_network; if none are present an empty map is still sent.
+            public void onSuccess(boolean firstRun, boolean deferred, Map<String, String> params) {
+                Map<String, Object> propsTenjin = new HashMap<>();
+            	Log("onSuccess getDeeplink");
+                for (Map.Entry<String, String> entry : params.entrySet())
+                {
+                    Log(entry.getKey() + ":" + entry.getValue());
+                }
+
+                if (params.containsKey("advertising_id")) {
+                    // Kept in a field as well as in the map passed to m_callback.
+                    advId = params.get("advertising_id");
+                    propsTenjin.put(PROP_TENJIN_ID, advId);
+                }
+
+                if (params.containsKey("campaign_name")) {
+                    String value = params.get("campaign_name");
+                    propsTenjin.put(PROP_TENJIN_CAMPAIGN, value);
+                }
+
+                if (params.containsKey("ad_network")) {
+                    String value = params.get("ad_network");
+                    propsTenjin.put(PROP_TENJIN_NETWORK, value);
+                }
+
+                // Without a callback these attributes are dropped for this resume.
+                if (m_callback != null) {
+                    Log("Callback");
+                    m_callback.callback(propsTenjin);
+                }else{
+                    Log("callback is null");
+                }
+
+                // Deferred deep link parameters on first run
+                if(firstRun && deferred) {
+                    if(params.containsKey("deferred_deeplink_url")) {
+                    }
+                }
+            }
+        });
+	}
+
+	@Override
+	public void EventInApp(Events eventName, Map<String, String> eventProps) {
+		Log("EventInApp");
+		String sku = eventProps.get("FullProductId");
+		String currency = eventProps.get("InAppCurrency");
+		// InAppPriceAmountMicros must be present and numeric; Long.parseLong throws otherwise.
+		long price = Long.parseLong(eventProps.get("InAppPriceAmountMicros"));
+		// Micros to units: 1990000 becomes 1.99.
+		double priceUsd = (double) price / 1000000L;
+		String purchaseData = eventProps.get("PurchaseData");
+		String dataSignature = eventProps.get("DataSignature");
+		Log("EventInApp: sku: "+sku+"  currency: "+currency+"  price: "+priceUsd);
+	}
+
+	@Override
+	public void EventVideoCount(String campaign) {
+		Log("tenjin: "+campaign);
+		// m_tenjin is only assigned in onResume, so this must be called after a resume.
+		m_tenjin.eventWithName(campaign);
+	}
+
+	@Override
+	public void Event(String eventName) {}
+
+	@Override
+	public void Event(String eventName, Map<String, Object> eventProps) {
+		// Only the exact, case-sensitive name video_watched is forwarded; other names are ignored.
+		if (eventName.compareTo("video_watched") == 0) {
+			Log("tenjin: "+eventName);
+			m_tenjin.eventWithName(eventName);
+		}
+	}
+
+	@Override
+	public void EventAdRevenue(Map<String, Object> eventProps) {}
+
+	@Override
+	public void EventAdRevenueMaxAd(Object maxAd){}
+
+	@Override
+	public void updateProfileAttribute(String propertyName, boolean value) {}
+
+	@Override
+	public void updateProfileAttribute(Map<String, String> marketingPropertiesMap) {}
+
+	@Override
+	public void tutorialProgress(String tutorialState) {}
+
+	public void connect() {}
+
+	@Override
+	public void FlushBuffer() {}
+
+	@Override
+	public void setDefaultConfig(String msg) {}
+
+	private void Log(String msg) {}
+
+	@Override
+	public void onDestroy() {}
+
+	@Override
+	public void onStop() {}
+
+	@Override
+	public void onPause() {}
+
+	@Override
+	public void onStart() {}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
+										   int[] grantResults) {}
+}

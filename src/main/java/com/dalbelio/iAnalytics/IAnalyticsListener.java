@@ -1,0 +1,25 @@
+package com.dalbelio.iAnalytics;
+
+import java.util.Map;
+
+/**
+ * Callbacks from analytics providers to the host: user preference storage, resource flags,
+ * purchase verification results and readiness notices.
+ */
+public interface IAnalyticsListener {
+    void setUserPrefs(String sign, String value);
+    void setUserPrefs(String sign, int posY);
+    void setUserPrefs(Map<String, String> map);
+    /**
+     * A long is returned even though the default passed in is an int.
+     */
+    long getUserSharedPreferences(String name, int def);
+    void setUserSharedPreferences(String name, int value);
+    void concatUserPrefs(String s1, String s2);
+    boolean getResourceBoolean(String resName, boolean def);
+    void onAbTestConfigUpdate(boolean success, Map<String, String> map);
+    void onFirebaseReady();
+    void onD2DReady();
+    void onAppsflyerReady();
+    void verifyInAppCallback(boolean success, Map<String, Object> mapReleaseInfo);
+}
