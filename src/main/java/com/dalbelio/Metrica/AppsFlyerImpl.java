@@ -1,53 +1,35 @@
 package com.dalbelio.Metrica;
 
-import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.dalbelio.AppsFlyerImpl.R;
-import com.dalbelio.iAnalytics.AnalyticsEverething;
+import com.dalbelio.analytics.JAnalyticsManager;
+import com.dalbelio.iAnalytics.AnalyticsEverything;
+import com.dalbelio.iAnalytics.IAnalyticsListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AppsFlyerImpl extends AnalyticsEverething{
+public class AppsFlyerImpl extends AnalyticsEverything {
 
-	Activity	mActivity;
 	String		apps_flyer_key;
 
-	/**
-	 * These are USD prices keyed by lower-case in-app name. A purchase whose name is not listed
-	 * here reports revenue 0.
-	 */
-	HashMap<String, Float> prices = new HashMap<String, Float>();
-	// keep the activity reference
-	public void setActivity( Activity _activity){ mActivity = _activity; }
-
-	// init
-	public void init( Application application, HashMap<String, Object> params ){
-		apps_flyer_key = application.getString( R.string.apps_flyer_key );
+	// init: the key comes in the params under apps_flyer_key
+	@Override
+	public void init(IAnalyticsListener listener, Map<String, Object> params) {
+		super.init(listener, params);
+		Application application = m_context.getApplication();
+		apps_flyer_key = (String) params.get(JAnalyticsManager.APPSFLYER_KEY);
 		
 		Log("apps_flyer_key: " + apps_flyer_key);
 		
 		AppsFlyerLib.getInstance().setCollectIMEI(true);
         AppsFlyerLib.getInstance().setCollectAndroidID(true);
         AppsFlyerLib.getInstance().setDebugLog(true);
-
-		prices.put("inappstarterkit", 3.99f);
-		prices.put("mana_unlimited", 99.99f);
-
-		prices.put("noads", 1.99f);
-
-		prices.put("mana1000", 3.99f);
-		prices.put("mana3000", 9.99f);
-		prices.put("mana10000", 24.99f);
-		prices.put("mana30000", 49.99f);
-
-		prices.put("unlock", 1.99f);
 
         AppsFlyerLib.getInstance().init(apps_flyer_key, new AppsFlyerConversionListener(){
 
@@ -78,6 +60,23 @@ public class AppsFlyerImpl extends AnalyticsEverething{
 
 		// Runs after init so that the key and listener above are already set.
 		AppsFlyerLib.getInstance().startTracking( application );
+		m_initialized = true;
+		m_analyticsManager.onAppsflyerReady();
+	}
+
+	@Override
+	public String getUserId() {
+		return AppsFlyerLib.getInstance().getAppsFlyerUID(m_context);
+	}
+
+	@Override
+	public void Event(String id) {
+		Event(id, "");
+	}
+
+	@Override
+	public void Event(String id, Map<String, Object> eventParams) {
+		Event(id, "");
 	}
 
 	/**
@@ -107,9 +106,7 @@ public class AppsFlyerImpl extends AnalyticsEverething{
 			} else {
 				eventValue.put("af_param_1", name);
 			}
-			// setActivity must run first. With no activity set, this throws, the catch turns it
-			// into false, and nothing is sent.
-			AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_update", eventValue);
+			AppsFlyerLib.getInstance().trackEvent(m_context.getApplicationContext(), "af_update", eventValue);
 	
 			return true;
 		} catch (Exception e) {
@@ -118,56 +115,56 @@ public class AppsFlyerImpl extends AnalyticsEverething{
 	}
 	
 	/**
-	 * Only EVENT_BUY_INAPP with an "InAppName" entry reports anything and returns true. Every
-	 * other call returns false.
+	 * Reports the purchase's revenue in its own currency. If PurchaseData is missing or is not
+	 * JSON with a "productId", the full product id is reported.
 	 */
-	public boolean Event(Events eventName, HashMap<String, String> params)
+	@Override
+	public void EventInApp(Map<String, Object> params)
 	{
-		Log("Event>>");
-		if( eventName.equals( Events.EVENT_BUY_INAPP ) ){
-			Log("Event 1");
-			if( params.containsKey("InAppName") ){
-				Log("Event 2");
-				// Lower-cased so that it matches the keys in prices.
-				String inAppName		= ((String)params.get("InAppName")).toLowerCase();
-				Log("Event: " + inAppName);
-				
-				float inAppPrice		= 0.0f;
-				String purchaseData		= params.get("PurchaseData");
-				String signature		= params.get("DataSignature");
-				String currency 		= "USD";
-				// falls back to the in-app name if the purchase data can't be parsed
-				String productId		= inAppName;
+		Log("EventInApp>>");
+		try {
+			String purchaseData		= (String) params.get(PurchaseData);
+			String currency 		= (String) params.get(InAppCurrency);
+			float inAppPrice		= Long.parseLong((String) params.get(InAppPriceAmountMicros)) / 1000000f;
+			String productId		= (String) params.get(FullProductId);
 
-				if( prices.containsKey(inAppName) ){
-					inAppPrice = prices.get(inAppName);
-					Log("Event 3: " + inAppPrice);
-				}
-
-				// If PurchaseData is missing or is not JSON with a "productId", productId stays as
-				// the in-app name.
-				try {
-					JSONObject JSONpurchaseData = new JSONObject( purchaseData );
-					productId = JSONpurchaseData.getString("productId");
-					Log("Event 4: " + productId);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
-				Map<String, Object> eventValue = new HashMap<String, Object>();
-				eventValue.put("af_revenue", inAppPrice);
-				eventValue.put("af_content_id", productId);
-				eventValue.put("af_currency", currency);
-
-				Log("--------------------------");
-				AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_purchase", eventValue);
-				Log("--------------------------");
-				return true;
+			try {
+				JSONObject JSONpurchaseData = new JSONObject( purchaseData );
+				productId = JSONpurchaseData.getString("productId");
+				Log("Event 4: " + productId);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
+
+			Map<String, Object> eventValue = new HashMap<String, Object>();
+			eventValue.put("af_revenue", inAppPrice);
+			eventValue.put("af_content_id", productId);
+			eventValue.put("af_currency", currency);
+
+			AppsFlyerLib.getInstance().trackEvent(m_context.getApplicationContext(), "af_purchase", eventValue);
+		} catch (Exception e) {
+			Log("error EventInApp");
 		}
-		
-		return false;
 	}
+
+	@Override
+	public void tutorialProgress(String tutorialProgress) {}
+	@Override
+	public void EventAdRevenue(Map<String, Object> eventParams) {}
+	@Override
+	public void FlushBuffer() {}
+	@Override
+	public void onPause() {}
+	@Override
+	public void onResume() {}
+	@Override
+	public void onStart() {}
+	@Override
+	public void onDestroy() {}
+	@Override
+	public void onStop() {}
+	@Override
+	public void setDefaultConfig(String strCurrentNames) {}
 
 	private void Log(String message)
 	{

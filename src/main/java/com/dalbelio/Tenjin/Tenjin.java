@@ -1,5 +1,6 @@
 package com.dalbelio.Tenjin;
 
+import com.dalbelio.analytics.JAnalyticsManager;
 import com.dalbelio.iAnalytics.AnalyticsEverything;
 import com.dalbelio.iAnalytics.IAnalyticsListener;
 import com.tenjin.android.Callback;
@@ -54,7 +55,7 @@ public class Tenjin extends AnalyticsEverything {
             // Copies only the keys that are present, renamed to tenjin_id, t_campaign and
             // t_network; if none are present an empty map is still sent.
             public void onSuccess(boolean firstRun, boolean deferred, Map<String, String> params) {
-                Map<String, Object> propsTenjin = new HashMap<>();
+                HashMap<String, String> propsTenjin = new HashMap<>();
             	Log("onSuccess getDeeplink");
                 for (Map.Entry<String, String> entry : params.entrySet())
                 {
@@ -62,7 +63,7 @@ public class Tenjin extends AnalyticsEverything {
                 }
 
                 if (params.containsKey("advertising_id")) {
-                    // Kept in a field as well as in the map passed to m_callback.
+                    // Kept in a field as well as in the map handed to the analytics manager.
                     advId = params.get("advertising_id");
                     propsTenjin.put(PROP_TENJIN_ID, advId);
                 }
@@ -77,12 +78,9 @@ public class Tenjin extends AnalyticsEverything {
                     propsTenjin.put(PROP_TENJIN_NETWORK, value);
                 }
 
-                // Without a callback these attributes are dropped for this resume.
-                if (m_callback != null) {
-                    Log("Callback");
-                    m_callback.callback(propsTenjin);
-                }else{
-                    Log("callback is null");
+                // The analytics manager answers getAdCampaign from these attributes.
+                if (m_analyticsManager instanceof JAnalyticsManager) {
+                    ((JAnalyticsManager) m_analyticsManager).m_tenjinAttributes = propsTenjin;
                 }
 
                 // Deferred deep link parameters on first run
@@ -95,20 +93,19 @@ public class Tenjin extends AnalyticsEverything {
 	}
 
 	@Override
-	public void EventInApp(Events eventName, Map<String, String> eventProps) {
+	public void EventInApp(Map<String, Object> eventProps) {
 		Log("EventInApp");
-		String sku = eventProps.get("FullProductId");
-		String currency = eventProps.get("InAppCurrency");
+		String sku = (String) eventProps.get("FullProductId");
+		String currency = (String) eventProps.get("InAppCurrency");
 		// InAppPriceAmountMicros must be present and numeric; Long.parseLong throws otherwise.
-		long price = Long.parseLong(eventProps.get("InAppPriceAmountMicros"));
+		long price = Long.parseLong((String) eventProps.get("InAppPriceAmountMicros"));
 		// Micros to units: 1990000 becomes 1.99.
 		double priceUsd = (double) price / 1000000L;
-		String purchaseData = eventProps.get("PurchaseData");
-		String dataSignature = eventProps.get("DataSignature");
+		String purchaseData = (String) eventProps.get("PurchaseData");
+		String dataSignature = (String) eventProps.get("DataSignature");
 		Log("EventInApp: sku: "+sku+"  currency: "+currency+"  price: "+priceUsd);
 	}
 
-	@Override
 	public void EventVideoCount(String campaign) {
 		Log("tenjin: "+campaign);
 		// m_tenjin is only assigned in onResume, so this must be called after a resume.
@@ -130,14 +127,13 @@ public class Tenjin extends AnalyticsEverything {
 	@Override
 	public void EventAdRevenue(Map<String, Object> eventProps) {}
 
-	@Override
 	public void EventAdRevenueMaxAd(Object maxAd){}
 
 	@Override
-	public void updateProfileAttribute(String propertyName, boolean value) {}
+	public void setProfileAttribute(String propertyName, boolean value) {}
 
 	@Override
-	public void updateProfileAttribute(Map<String, String> marketingPropertiesMap) {}
+	public void setProfileAttribute(Map<String, String> marketingPropertiesMap) {}
 
 	@Override
 	public void tutorialProgress(String tutorialState) {}

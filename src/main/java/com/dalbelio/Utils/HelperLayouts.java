@@ -57,6 +57,7 @@ public class HelperLayouts {
 
         seekBar = (SeekBar) context.findViewById(R.id.seekBar);
         seekBar.setProgress(0);
+        waitingScreen = new WaitingScreen(context, rootLayout);
     }
 
     public void Destroy() {

@@ -1227,7 +1227,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		Log("eventBuyInApp: " + productIdCpp);
 
 		JSONObject json;
-		Map<String, String> parameters = new HashMap<>();
+		HashMap<String, Object> parameters = new HashMap<>();
 		parameters.put("ReceiptString", receiptString);
 		try {
 			json = new JSONObject(receiptString.trim());
@@ -3583,14 +3583,6 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	}
 	void resumeRender() {
 		mGameActivity.resumeRender();
-	}
-
-	private void convertOldSaveDD(){
-
-		if (getResourceString("short_game_id").equals("dd") )
-		{
-			Utils.ConvertOldSaveDD(mGameActivity);
-		}
 	}
 
 	/**

@@ -213,7 +213,7 @@ public class GoogleInAppImpl extends IInApp {
     }  
 
     @Override
-    public void consumeInApp(final String inAppId, final long opaque, final InAppCallback callback) {
+    public void consumeInApp(final String inAppId, final String developerPayload, final long opaque, final InAppCallback callback) {
        final String token = purchaseTokens.get(inAppId);
        Log("consume "+token);
        mBillingClient.consumeAsync(token, new ConsumeResponseListener() {

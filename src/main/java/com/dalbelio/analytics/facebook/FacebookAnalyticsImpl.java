@@ -21,11 +21,11 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything {
 	private AppEventsLogger m_eventsLogger = null;
 
 	@Override
-	public void updateProfileAttribute(String propertyName, boolean value) {
+	public void setProfileAttribute(String propertyName, boolean value) {
 	}
 
 	@Override
-	public void updateProfileAttribute(Map<String, String> marketingPropertiesMap) {
+	public void setProfileAttribute(Map<String, String> marketingPropertiesMap) {
 	}
 
 	@Override
@@ -41,12 +41,12 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything {
 	}
 
 	@Override
-	public void EventInApp(Events eventName, Map<String, String> eventProps) {
+	public void EventInApp(Map<String, Object> eventProps) {
       Log("EventInApp");
       String currency;
       try {
-         currency = eventProps.get("InAppCurrency");
-         long price = Long.parseLong(eventProps.get("InAppPriceAmountMicros"));
+         currency = (String) eventProps.get("InAppCurrency");
+         long price = Long.parseLong((String) eventProps.get("InAppPriceAmountMicros"));
          // Micros to units: 2990000 becomes 2.99, and BigDecimal.valueOf keeps that decimal form.
          double revenue = (double) price / 1000000L;
          Log("revenue: "+revenue+"  currency: "+currency);
@@ -89,12 +89,10 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything {
       }
 	}
 
-	@Override
 	public void EventAdRevenueMaxAd(Object maxAd) {
 
 	}
 
-	@Override
 	public void EventVideoCount(String eventName) {
       Bundle parameters = new Bundle();
       parameters.putString("fb_description", eventName);

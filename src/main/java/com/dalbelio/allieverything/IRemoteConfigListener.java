@@ -1,0 +1,7 @@
+package com.dalbelio.allieverything;
+
+import java.util.Map;
+
+public interface IRemoteConfigListener {
+	void onRemoteConfigUpdate(Map<String, String> config);
+}

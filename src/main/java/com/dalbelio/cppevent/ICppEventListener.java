@@ -1,0 +1,5 @@
+package com.dalbelio.cppevent;
+
+public interface ICppEventListener {
+	void processEvent(String event, Object value);
+}

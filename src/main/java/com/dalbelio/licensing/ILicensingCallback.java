@@ -1,0 +1,4 @@
+package com.dalbelio.licensing;
+
+public interface ILicensingCallback {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing 1.x, written for this project's calls.
+package com.android.billingclient.api;
+
+/** Told the outcome of acknowledging the purchase with the given token. */
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(int responseCode, String purchaseToken);
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Play Billing 1.x, written for this project's calls.
+package com.android.billingclient.api;
+
+import org.json.JSONObject;
+
+/** One catalog entry, as read from billing-catalog.json. */
+public final class SkuDetails {
+    private final JSONObject entry;
+
+    SkuDetails(JSONObject entry) {
+        this.entry = entry;
+    }
+
+    public String getSku() {
+        return entry.optString("sku");
+    }
+
+    /** The formatted price text, e.g. "$0.99". */
+    public String getPrice() {
+        return entry.optString("price");
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + entry;
+    }
+}
