@@ -58,6 +58,7 @@ public class HelperLayouts {
         seekBar = (SeekBar) context.findViewById(R.id.seekBar);
         seekBar.setProgress(0);
         waitingScreen = new WaitingScreen(context, rootLayout);
+        waitingScreen.blockWaiting(splashScreen.getVisibility() == View.VISIBLE);
     }
 
     public void Destroy() {
