@@ -1017,7 +1017,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	 */
 	public void sendMail(String email, String subject, String body) {
 		try {
-			Intent mailIntent = new Intent(Intent.ACTION_SEND);
+			Intent mailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			mailIntent.setType("text/plain");
 			mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 			mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -1041,7 +1041,6 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			uris.add( uri1 );
 			mailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (uris));
 			mailIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
-			mailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			mGameActivity.startActivity(Intent.createChooser(mailIntent, ""));
 		} catch (Exception e) {
 			Log("Couldn't send mail");
@@ -1571,7 +1570,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		String[] list;
 		JSONArray jsonArray = new JSONArray();
 		if(("/" + dir).equals(mGameActivity.getApplicationInfo().dataDir + "/files")) {
-			File file = new File(dir);
+			File file = new File("/" + dir);
 			list = file.list();
 		} else {
 			try {
@@ -1615,7 +1614,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 				filePath = filePath.substring(1);
 			}
 			if(dirPath.startsWith(mGameActivity.getApplicationInfo().dataDir + "/files")) {
-				is = new FileInputStream(filePath);
+				is = new FileInputStream("/" + filePath);
 			} else {
 				is = mGameActivity.getAssets().open(filePath);
 			}
