@@ -760,6 +760,8 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
                     analyticsProvider.EventAdRevenue(event.m_eventParams);
                 } else if (event.m_eventType == AnalyticsEvent.EVENT_TYPE.IN_APP_EVENT) {
                     analyticsProvider.EventInApp(event.m_eventParams);
+                } else if (event.m_eventType == AnalyticsEvent.EVENT_TYPE.TUTORIAL_EVENT) {
+                    analyticsProvider.tutorialProgress(event.m_eventJSON);
                 }
             }
         }
