@@ -73,20 +73,21 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 		}
 
 		public synchronized boolean isPlaying() {
+			clearOldStreams();
 			return !streamList.isEmpty();
 		}
 
 		public synchronized void clearOldStreams() {
 			List<Integer> oldList = new ArrayList<Integer>();
-			for (int i = timeList.size() - 1; i > 0; i--) {
+			for (int i = timeList.size() - 1; i >= 0; i--) {
 				long time = timeList.get(i);
-				if (time > System.currentTimeMillis()) {
+				if (time <= System.currentTimeMillis()) {
 					oldList.add(i);
 				}
 			}
 			for (Integer pos : oldList) {
-				timeList.remove(pos);
-				streamList.remove(pos);
+				timeList.remove((int) pos);
+				streamList.remove((int) pos);
 			}
 		}
 	}
@@ -247,7 +248,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 				return 0;
 			}
 			int index = soundQueue.indexOf(pos);
-			if (index > 0) {
+			if (index >= 0) {
 				soundQueue.remove(index);
 			}
 			// Moves the sound to the newest end of the queue, so it is evicted last.

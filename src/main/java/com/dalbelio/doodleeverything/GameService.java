@@ -2058,7 +2058,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		if(!Utils.valid(title)) {
 			title = "";
 		}
-		AlarmManager.createAndScheduleAlarm(mGameActivity, title, text, text, seconds);
+		AlarmManager.createAndScheduleAlarm(mGameActivity, title, text, text, System.currentTimeMillis() + seconds * 1000);
 	}
 
 	public void clearLocalNotifications() {
