@@ -78,7 +78,7 @@ public class MAXImpl extends AdBase {
         if( valStr != null && !valStr.isEmpty() )
             m_bannerBkgViewId          = Integer.parseInt(valStr);
 
-        m_userId = data.get("userId");
+        m_userId = data.get("user_id");
 
         String consent = data.get("consent");
 
@@ -220,6 +220,7 @@ public class MAXImpl extends AdBase {
             m_rewardedAd = new MaxRewardedAdImpl(this, m_context, m_rewarderAdUnit);
             m_rewardedAd.createRewardedAd();
         }
+        initAppOpen();
 
         // Both keys are always stored, with null when a unit was not configured.
         m_adUnits.put(AD_INTERSTITIAL, m_interstitialAd);
@@ -300,7 +301,7 @@ public class MAXImpl extends AdBase {
     public boolean isMrecVisible() {
         if(m_mrecAd != null) {
             log("has Mrec: " + m_mrecAd.m_hasLoadedMrec);
-            return m_mrecAd.m_hasLoadedMrec;
+            return m_mrecAd.isMrecVisible();
         }
         log("has Mrec2: false");
         return false;

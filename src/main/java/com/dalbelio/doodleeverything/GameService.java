@@ -2120,7 +2120,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			args.put("bannerBkgViewId", "" + R.id.bannerBkg);
 		}
 		args.put("collapsibleBannerViewId", "" + R.id.ad_view_container);
-		args.put("maxAppOpenAdUnit", getResourceString("maxAppOpenAdUnit"));
+		args.put("maxAppOpenAdUnit", getResourceString("maxAppOpen"));
 		args.put("cleverAppId", getResourceString("namePackage"));
 		// Consent is passed as "true" or "false" and defaults to true when nothing is stored.
 		args.put("consent", "" + Game.getGameResource().getSettingBoolean("consent", true));
@@ -2453,7 +2453,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	 * True when either an AdMob or a MAX app-open unit id is configured.
 	 */
 	public boolean isAppOpenEnable() {
-		String maxAppOpen = getResourceString("maxAppOpenAdUnit");
+		String maxAppOpen = getResourceString("maxAppOpen");
 		return !getResourceString("adMobAppOpen").isEmpty() || !maxAppOpen.isEmpty();
 	}
 

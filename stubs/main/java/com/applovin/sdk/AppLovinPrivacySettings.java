@@ -18,6 +18,10 @@ public class AppLovinPrivacySettings {
         hasUserConsent = consent;
     }
 
+    public static boolean hasUserConsent(Context context) {
+        return hasUserConsent;
+    }
+
     public static void setDoNotSell(boolean value, Context context) {
         doNotSell = value;
     }

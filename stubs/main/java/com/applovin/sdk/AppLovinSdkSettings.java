@@ -14,4 +14,8 @@ public class AppLovinSdkSettings {
     public void setUserIdentifier(String userIdentifier) {
         this.userIdentifier = userIdentifier;
     }
+
+    public String getUserIdentifier() {
+        return userIdentifier;
+    }
 }

@@ -4,6 +4,7 @@ package com.applovin.mediation.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
@@ -12,7 +13,8 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 
 /**
- * Banner or MREC view. loadAd() reports onAdLoaded and then the revenue, both on the main thread.
+ * Banner or MREC view. loadAd() reports onAdLoaded and then the revenue, both on the main thread;
+ * a loaded ad reports onAdDisplayed each time the view comes into sight.
  */
 public class MaxAdView extends FrameLayout {
 
@@ -23,6 +25,7 @@ public class MaxAdView extends FrameLayout {
     private volatile MaxAdRevenueListener revenueListener;
     private volatile String placement;
     private boolean autoRefresh;
+    private volatile MaxAd loadedAd;
 
     public MaxAdView(String adUnitId, Context context) {
         this(adUnitId, MaxAdFormat.BANNER, context);
@@ -59,6 +62,7 @@ public class MaxAdView extends FrameLayout {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                loadedAd = ad;
                 MaxAdViewAdListener current = listener;
                 if (current != null) {
                     current.onAdLoaded(ad);
@@ -74,5 +78,22 @@ public class MaxAdView extends FrameLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        final MaxAd ad = loadedAd;
+        if (ad != null && isShown()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    MaxAdViewAdListener current = listener;
+                    if (current != null) {
+                        current.onAdDisplayed(ad);
+                    }
+                }
+            });
+        }
     }
 }
