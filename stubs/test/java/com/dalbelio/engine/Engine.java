@@ -55,9 +55,9 @@ public class Engine {
 	 * Calls queued to the GL thread arrive later: waits up to five seconds for count calls of name.
 	 */
 	public static List<Call> waitFor(String name, int count) {
-		long end = System.nanoTime() + 5_000_000_000L;
+		// Counted, not timed: Robolectric's paused clock stands in for System.nanoTime here.
 		List<Call> named = calls(name);
-		while(named.size() < count && System.nanoTime() < end) {
+		for(int tries = 0; named.size() < count && tries < 500; tries++) {
 			try {
 				Thread.sleep(10);
 			} catch(InterruptedException e) {
