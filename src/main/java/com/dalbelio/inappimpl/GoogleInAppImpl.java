@@ -2,6 +2,7 @@ package com.dalbelio.inappimpl;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponse;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -56,6 +57,10 @@ public class GoogleInAppImpl extends IInApp {
     public boolean isInAppEnabled() {
         return mAvailable;
     }
+    @Override
+    public boolean isInAppReady() {
+        return mAvailable;
+    }
 
     public GoogleInAppImpl(Activity mainActivity, String publicKey, int activityCode) {
         mMainActivity = mainActivity;
@@ -79,6 +84,11 @@ public class GoogleInAppImpl extends IInApp {
             obj.put("Data", purchase.getOriginalJson().toString());
             obj.put("Sig", purchase.getSignature().toString());
             obj.put("buy_data",purchase.getPurchaseTime());
+            SkuDetails details = skuDetailsMap.get(purchase.getSku());
+            if (details != null) {
+                obj.put("currency", details.getPriceCurrencyCode());
+                obj.put("priceAmountMicros", details.getPriceAmountMicros());
+            }
             return obj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -86,36 +96,29 @@ public class GoogleInAppImpl extends IInApp {
         return purchase.getPurchaseToken() + purchase.getPurchaseTime();
     }
     HashMap<String, String> purchaseTokens = new HashMap<String, String>();
+    HashMap<String, String> purchaseReceipts = new HashMap<String, String>();
+    HashMap<String, SkuDetails> skuDetailsMap = new HashMap<String, SkuDetails>();
     
     private void retrivePurchase(List<Purchase> purchasesList, boolean isInApp)
     {
         List<Purchase> mItems = purchasesList;
         if(isInApp)
-            item_query = "";
+            item_query = new HashMap<String, String>();
         for (Purchase obj : mItems){
             purchaseTokens.put(obj.getSku(), obj.getPurchaseToken());
-            String str = obj.getSku();
-            if( item_query.length() >0 )
-                item_query+= ", ";
-            item_query+="{ "+"\"name\""+":"+"\""+str+"\""+","+
-                    "\"receipt\""+":"+"\""+getReceipt(obj)+"\""+
-                    " }";
+            purchaseReceipts.put(obj.getSku(), getReceipt(obj));
+            item_query.put(obj.getSku(), getReceipt(obj));
         }
-        if(!isInApp)
-            item_query = "[ " + item_query + " ]";
         if (isInApp)
         {
             query("subs");
         }else
         {
-            HashMap<String, Object> res_map = new HashMap<String, Object>();
-            res_map.put("items", item_query);
-            res_map.put("opaque", Long.valueOf(retrieve_opaque));
-            retrieve_callback.callback(res_map);
+            retrieve_callback.callback(item_query, retrieve_opaque, true);
         }
     }
 
-    String item_query = "";
+    HashMap<String, String> item_query = new HashMap<String, String>();
     private static final String strBillingResponse(int code) {
      String strCode = "";
      switch (code) {
@@ -237,7 +240,21 @@ public class GoogleInAppImpl extends IInApp {
             res_map.put("success", success);
             res_map.put("errorMsg", errorMsg);
             res_map.put("opaque", opaque);
+            res_map.put("receipt", purchaseReceipts.get(inAppId));
 
+            callback.callback(res_map);
+        }
+    });
+    }
+    @Override
+    public void acknowledgeInApp(final String inAppId, final String developerPayload, final long opaque, final InAppCallback callback) {
+       mBillingClient.acknowledgePurchase(purchaseTokens.get(inAppId), new AcknowledgePurchaseResponseListener() {
+        @Override
+        public void onAcknowledgePurchaseResponse(int responseCode, String purchaseToken) {
+            HashMap<String, Object> res_map = new HashMap<String, Object>();
+            res_map.put("success", responseCode == BillingResponse.OK);
+            res_map.put("errorMsg", responseCode == BillingResponse.OK ? "" : strBillingResponse(responseCode));
+            res_map.put("opaque", opaque);
             callback.callback(res_map);
         }
     });
@@ -274,12 +291,13 @@ public class GoogleInAppImpl extends IInApp {
             boolean is_subsc = curr_retireve_price_type==BillingClient.SkuType.SUBS ? true: false;
                 
             if (is_subsc)
-                inapps = "";
+                inapps = "{";
             if (responseCode == BillingResponse.OK && skuDetailsList != null)
             {          
-                String prices_str = (is_subsc ? "{":"");
+                String prices_str = "";
                 for (SkuDetails skuDetails : skuDetailsList) {
                     String priceStr =skuDetails.getPrice();
+                    skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                     if (priceStr != null && priceStr.length()>0)
                     {
                         priceStr=priceStr.replace(',', '.');
@@ -288,8 +306,6 @@ public class GoogleInAppImpl extends IInApp {
                     }
                 }
                 
-                if (!is_subsc)			
-                    prices_str = prices_str.substring(0, prices_str.length() - 1) + "}";
                 inapps += prices_str;         
             }
             
@@ -297,9 +313,11 @@ public class GoogleInAppImpl extends IInApp {
                 getPriceList(BillingClient.SkuType.INAPP);
             else
             {
+                inapps = (inapps + "}").replace(",}", "}");
                 Log(inapps.toString());
                 HashMap<String, Object> res_map = new HashMap<String, Object>();
                 res_map.put("prices", inapps.toString());
+                res_map.put("success", responseCode == BillingResponse.OK);
                 res_map.put("opaque", Long.valueOf(retrieve_price_opaque));
                 retrieve_price_callback.callback(res_map);
             }
@@ -333,6 +351,7 @@ public class GoogleInAppImpl extends IInApp {
         Log("signature = " + purchase.getSignature());
         Log("______________________");
         purchaseTokens.put(purchase.getSku(), purchase.getPurchaseToken());
+        purchaseReceipts.put(purchase.getSku(), getReceipt(purchase));
         if (buy_callback != null)
         {
             HashMap<String, Object> res_map = new HashMap<String, Object>();

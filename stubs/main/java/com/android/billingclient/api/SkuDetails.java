@@ -20,6 +20,16 @@ public final class SkuDetails {
         return entry.optString("price");
     }
 
+    /** ISO 4217 code of the price's currency, e.g. "USD". */
+    public String getPriceCurrencyCode() {
+        return entry.optString("currency");
+    }
+
+    /** The price in millionths of the currency unit, e.g. 990000 for 0.99. */
+    public long getPriceAmountMicros() {
+        return entry.optLong("priceAmountMicros");
+    }
+
     @Override
     public String toString() {
         return "SkuDetails: " + entry;
