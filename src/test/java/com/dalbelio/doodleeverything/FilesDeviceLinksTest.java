@@ -141,7 +141,7 @@ public class FilesDeviceLinksTest {
 		assertEquals("Release", gs.getVersionType());
 		gs.setVersionType("Beta");
 		assertEquals("Beta", gs.getVersionType());
-		assertEquals("dg dgb GOOGLE PHONE " + PKG + " Doodle God Blitz US", gs.getGameID() + " " + gs.getShortGameID()
+		assertEquals("dg dgb GOOGLE PHONE " + PKG + " Blitz US", gs.getGameID() + " " + gs.getShortGameID()
 				+ " " + gs.getStore() + " " + gs.getPlatform() + " " + gs.getPackage() + " " + gs.getAppName() + " " + gs.getRegion());
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("fr");
 		assertEquals("FR", gs.getCountry());
