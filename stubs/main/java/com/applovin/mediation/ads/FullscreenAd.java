@@ -13,7 +13,7 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 /**
- * Shared load and show steps of the full-screen ads. Every callback is posted to the main thread.
+ * Base of the full-screen ads: their shared load and show steps. Every callback is posted to the main thread.
  * A load always succeeds. A show uses up the loaded ad; showing with nothing loaded reports
  * onAdDisplayFailed.
  */
@@ -31,19 +31,19 @@ class FullscreenAd {
         this.format = format;
     }
 
-    void setListener(MaxAdListener listener) {
+    public void setListener(MaxAdListener listener) {
         this.listener = listener;
     }
 
-    void setRevenueListener(MaxAdRevenueListener revenueListener) {
+    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
         this.revenueListener = revenueListener;
     }
 
-    boolean isReady() {
+    public boolean isReady() {
         return ready;
     }
 
-    void load() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
