@@ -107,7 +107,7 @@ public class GoogleInAppImpl extends IInApp {
         for (Purchase obj : mItems){
             purchaseTokens.put(obj.getSku(), obj.getPurchaseToken());
             purchaseReceipts.put(obj.getSku(), getReceipt(obj));
-            item_query.put(obj.getSku(), getReceipt(obj));
+            item_query.put(obj.getSku(), purchaseReceipts.get(obj.getSku()));
         }
         if (isInApp)
         {
