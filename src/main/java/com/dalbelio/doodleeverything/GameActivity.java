@@ -3,7 +3,9 @@ package com.dalbelio.doodleeverything;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.view.DisplayCutout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -42,6 +44,19 @@ public class GameActivity extends Activity {
 		mGLView = new OFAndroidView(this);
 		rootLayout.addView(mGLView, 0);
 		m_safeRect = new int[4];
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			// The cutout's safe insets; a zero at index 3 lets GameService.getSafeArea fill in the rest.
+			getWindow().getDecorView().setOnApplyWindowInsetsListener((view, insets) -> {
+				DisplayCutout cutout = insets.getDisplayCutout();
+				if(cutout != null) {
+					m_safeRect[0] = cutout.getSafeInsetLeft();
+					m_safeRect[1] = cutout.getSafeInsetTop();
+					m_safeRect[2] = 0;
+					m_safeRect[3] = 0;
+				}
+				return view.onApplyWindowInsets(insets);
+			});
+		}
 		mHelperLayouts = new HelperLayouts(this, rootLayout, getString(R.string.app_name));
 
 		mGameService = new GameService(this);

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Insets;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -18,7 +19,10 @@ import android.os.Vibrator;
 import android.os.VibratorInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.DisplayCutout;
 import android.view.HapticFeedbackConstants;
+import android.view.View;
+import android.view.WindowInsets;
 
 import com.dalbelio.Utils.GameResource;
 import com.dalbelio.engine.Engine;
@@ -189,6 +193,20 @@ public class FilesDeviceLinksTest {
 
 		assertEquals("ÄB", gs.toUpperUTF8("äb"));
 		assertEquals("äb", gs.toLowerUTF8("ÄB"));
+	}
+
+	@Test
+	public void safeAreaAnswersTheDisplayCutout() {
+		View decor = activity.getWindow().getDecorView();
+		int w = gs.getRealDisplaySize()[0], h = gs.getRealDisplaySize()[1];
+		decor.dispatchApplyWindowInsets(new WindowInsets.Builder().build());
+		assertArrayEquals(new int[]{0, 0, w, h}, gs.getSafeArea());
+		decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+				.setDisplayCutout(new DisplayCutout(Insets.of(0, 80, 0, 0), null, null, null, null)).build());
+		assertArrayEquals(new int[]{0, 80, w, h - 80}, gs.getSafeArea());
+		decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+				.setDisplayCutout(new DisplayCutout(Insets.of(60, 0, 0, 0), null, null, null, null)).build());
+		assertArrayEquals(new int[]{60, 0, w, h}, gs.getSafeArea());
 	}
 
 	@Test
