@@ -19,6 +19,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Banner wrapper whose ad view sits in a container found by view id. The container only becomes
@@ -117,6 +118,7 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
         // Set this before replaying the request; otherwise setBannerVisible would call loadAd
         // again instead of showing the banner.
         m_hasLoadedBanner=true;
+        m_retryAttempt = 0;
         setBannerVisible(m_isVisible, m_placement);
     }
 
@@ -127,8 +129,9 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
         // setBannerVisible(true) is called again.
         setBannerVisible(false, m_placement);
         m_maxImpl.log(TAG, "onAdLoadFailed");
-        // A new load starts immediately on every failure.
-        m_adView.loadAd();
+        // A new load follows each failure with exponentially higher delays, up to 64 seconds.
+        m_retryAttempt++;
+        new Handler().postDelayed(() -> m_adView.loadAd(), TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, m_retryAttempt ) ) ));
     }
 
     @Override

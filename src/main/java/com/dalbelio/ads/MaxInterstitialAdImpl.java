@@ -196,7 +196,7 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
 
     /**
      * Unlike onAdRevenuePaid, revenue is sent raw, with no clamp and no precision check. An empty
-     * placement falls back to the format label. A null placement would throw on isEmpty().
+     * or null placement falls back to the format label.
      */
     HashMap<String, Object> getRevenueParams(MaxAd maxAd){
         final HashMap<String, Object> params = new HashMap<>();
@@ -206,7 +206,7 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
         params.put("AdUnitName", maxAd.getAdUnitId());
         params.put("Currency", "USD");
         params.put("Revenue", maxAd.getRevenue());
-        if (!maxAd.getPlacement().isEmpty()) {
+        if (maxAd.getPlacement() != null && !maxAd.getPlacement().isEmpty()) {
             params.put("Placement", maxAd.getPlacement());
         } else {
             params.put("Placement", maxAd.getFormat().getLabel());

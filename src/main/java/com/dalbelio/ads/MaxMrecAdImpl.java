@@ -1,6 +1,7 @@
 package com.dalbelio.ads;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * MREC wrapper with a fixed 300x250 dp size. Unlike the banner, showMrec shows it whether or not
@@ -120,6 +122,7 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
         super.onAdLoaded();
         m_startLoadTime=System.currentTimeMillis();
         m_hasLoadedMrec = true;
+        m_retryAttempt = 0;
 
         MAXImpl.log(TAG, "Mrec onAdLoaded: placement: "+m_placement);
     }
@@ -149,8 +152,9 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
 
         m_lastError=error.getMessage();
         m_lastErrorCode=error.getCode();
-        // A failed load is retried immediately, with no delay and no attempt counter.
-        loadAd();
+        // A failed load is retried with exponentially higher delays, up to 64 seconds.
+        m_retryAttempt++;
+        new Handler().postDelayed(() -> loadAd(), TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, m_retryAttempt ) ) ));
 
     }
 

@@ -136,6 +136,14 @@ public class MaxAdsJobsTest {
 	}
 
 	@Test
+	public void interstitialWithoutPlacementStillEndsAndReports() {
+		startAds();
+		gs.showInterstitial(null);
+		assertNull(calls("endShowInterstitialAdCallback", 1).get(0).args[0]);
+		assertTrue(calls("sendAdEventExtToCPP", 2).toString().contains("ad_completed"));
+	}
+
+	@Test
 	public void rewardedEndsWithTheBonusId() {
 		startAds();
 		gs.showReward("bonus7", "shop");

@@ -73,6 +73,8 @@ public class MaxAdsRulesTest {
 		assertEquals(3, manager.getLastErrorCode("INTER"));
 		assertEquals("none", manager.getPlatformName());
 		assertArrayEquals(new int[2], manager.getBannerSize());
+		assertArrayEquals(new int[2], manager.getMrecSize());
+		assertEquals("", manager.getBannerFormat());
 		assertArrayEquals(new int[4], manager.getMrecRect());
 		assertFalse(manager.hasInterstitial() || manager.hasBanner() || manager.hasAppOpen());
 	}
@@ -81,7 +83,8 @@ public class MaxAdsRulesTest {
 	public void failedLoadsAreRetried() {
 		MaxInterstitialAdImpl inter = new MaxInterstitialAdImpl(max, activity, "i");
 		MaxRewardedAdImpl rewarded = new MaxRewardedAdImpl(max, activity, "r");
-		for(AdUnit unit : new AdUnit[] {inter, rewarded}) { // backoff 2^attempt s, at most 64 s
+		MaxMrecAdImpl mrec = new MaxMrecAdImpl(max, activity, "m", R.id.mrec_placeholder_old, R.id.mrecBkg);
+		for(AdUnit unit : new AdUnit[] {inter, rewarded, mrec}) { // backoff 2^attempt s, at most 64 s
 			for(int attempt : new int[] {0, 6}) {
 				unit.m_retryAttempt = attempt;
 				((MaxAdListener) unit).onAdLoadFailed("u", noFill);
@@ -93,18 +96,14 @@ public class MaxAdsRulesTest {
 			}
 		}
 
-		MaxMrecAdImpl mrec = new MaxMrecAdImpl(max, activity, "m", R.id.mrec_placeholder_old, R.id.mrecBkg);
-		mrec.onAdLoadFailed("m", noFill); // at once
-		assertEquals("ad_unit_not_loaded", mrec.getLastError());
-		assertEquals(204, mrec.getLastErrorCode());
-
 		MaxBannerAdImpl banner = new MaxBannerAdImpl(max, activity, "b", R.id.banner_placeholder_old, R.id.bannerBkg);
 		banner.createBannerAd();
 		banner.setBannerVisible(true, "main");
 		idle(0);
-		banner.onAdLoadFailed("b", noFill); // hidden, and loaded again at once
+		banner.onAdLoadFailed("b", noFill); // hidden, and loaded again after 2 s
+		idle(1999);
 		assertFalse(banner.hasLoadedBanner());
-		idle(0);
+		idle(1);
 		assertTrue(banner.hasLoadedBanner());
 		assertEquals(View.GONE, activity.findViewById(R.id.banner_placeholder_old).getVisibility());
 

@@ -486,7 +486,9 @@ public class AdManager extends IAdsManager {
 
 	@Override
 	public int[] getMrecSize() {
-		return m_adProvider.getMrecSize();
+		if (m_adProvider != null)
+			return m_adProvider.getMrecSize();
+		return new int[2];
 	}
 
 	@Override
@@ -501,7 +503,9 @@ public class AdManager extends IAdsManager {
 
 	@Override
 	public String getBannerFormat() {
-		return m_adProvider.getBannerFormat();
+		if (m_adProvider != null)
+			return m_adProvider.getBannerFormat();
+		return "";
 	}
 
 	@Override
