@@ -134,7 +134,7 @@ public class MAXImpl extends AdBase {
         });
     }
 
-    private boolean     m_isInitFirstStep = false;
+    private volatile boolean m_isInitFirstStep = false;
     private void initMax() {
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(m_sdkKey, m_context)
                 .setMediationProvider("max")

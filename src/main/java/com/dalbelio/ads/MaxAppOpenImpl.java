@@ -68,6 +68,7 @@ public class MaxAppOpenImpl implements MaxAdViewAdListener, MaxAdRevenueListener
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         m_maxImpl.log("app open onAdLoadFailed: " + error );
+        m_isReady = false;
         // Failures 1 through 10 each trigger a retry, so the 11th failure stops retrying.
         if( m_loadCounter < 10 ) {
             m_appOpenAd.loadAd();
@@ -78,6 +79,7 @@ public class MaxAppOpenImpl implements MaxAdViewAdListener, MaxAdRevenueListener
     @Override
     public void onAdDisplayed(MaxAd ad) {
         m_maxImpl.log("app open onAdDisplayed: ");
+        m_isReady = false;
         // Pushing the counter to the cap means any load failure after the first display is not
         // retried.
         m_loadCounter = 10;

@@ -83,8 +83,8 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
     }
 
     /**
-     * Runs on the UI thread. Afterwards m_adView is null, so showMrec and loadAd do nothing, while
-     * m_rootView stays attached but hidden.
+     * Runs on the UI thread. The ad view is removed and destroyed, and m_adView is null, so showMrec
+     * and loadAd do nothing, while m_rootView stays attached but hidden.
      */
     public void deleteMrec() {
         m_context.runOnUiThread(new Runnable() {
@@ -93,6 +93,8 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
                 m_maxImpl.log( "********* disable mrec" );
                 if( m_adView != null) m_adView.setVisibility( View.GONE );
                 if( m_rootView != null) m_rootView.setVisibility( View.GONE );
+                if( m_rootView != null) m_rootView.removeView( m_adView );
+                if( m_adView != null) m_adView.destroy();
                 m_adView = null;
             }
         });

@@ -57,6 +57,13 @@ public class MaxAdView extends FrameLayout {
         autoRefresh = true;
     }
 
+    /** Stops refreshing and drops the listeners; the view reports nothing afterwards. */
+    public void destroy() {
+        autoRefresh = false;
+        listener = null;
+        revenueListener = null;
+    }
+
     public void loadAd() {
         final MaxAd ad = new MaxAd(adUnitId, adFormat, placement);
         mainHandler.post(new Runnable() {
