@@ -64,7 +64,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
      * volatile.
      */
     private volatile boolean m_isPaused;
-    public static Map<String, IAnalyticsProvider> mAnalyticsProviders = new HashMap<>();
+    public static Map<String, IAnalyticsProvider> mAnalyticsProviders = new ConcurrentHashMap<>();
     public static final String DEV2DEV_AB_TEST_ENABLE = "dev2dev_ab_test_enable";
     public static final String GDPR = "gdpr";
     public static final String FIREBASE_CUSTOM_AD = "fireabase_custom_ad";
@@ -210,6 +210,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
                     paramD2d.put(DEV2DEV_AB_TEST_ENABLE, m_gameService.isAbTestEnable());
                     analytics.init(this, paramD2d);
                     mAnalyticsProviders.put(DEV2DEV, analytics);
+                    onD2DReady();
                     Log("init dev2dev ok");
                 }
             } catch (Exception e) {
@@ -227,6 +228,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
                 params.put(APPSFLYER_KEY, appsFlyerKey);
                 analytics.init(this, params);
                 mAnalyticsProviders.put(APPSFLYER, analytics);
+                onAppsflyerReady();
             }
         } catch (Exception e) {
             Log("FatalError: Create AppsFlyer Analytics analytics system");
@@ -592,10 +594,9 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
 
         try {
             synchronized (m_setUserId) {
-                // Each ready callback wakes this loop once and both checks are retried. It only
-                // exits when both are done; otherwise it waits for the next callback.
+                // Both checks run at once and again each time a ready callback wakes this loop. It
+                // only exits when both are done; otherwise it waits for the next callback.
                 for (;;) {
-                    m_setUserId.wait();
                     if (isProviderPresent(APPSFLYER) && !isAppsFlyerChecked) {
                         isAppsFlyerChecked = checkAppsflyerUserid();
                     }
@@ -607,6 +608,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
                     if (isAppsFlyerChecked && isD2DChecked) {
                         break;
                     }
+                    m_setUserId.wait();
                 }
             }
         } catch (InterruptedException e) {

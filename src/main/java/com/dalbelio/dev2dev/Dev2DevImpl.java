@@ -314,7 +314,6 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 			return null;
 		});
 
-		DTDUserCard.INSTANCE.set(attribute, value);
 		Log("attr name: " + attribute + "  attr value: " + value);
 	}
 

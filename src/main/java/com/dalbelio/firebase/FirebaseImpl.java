@@ -237,11 +237,11 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 		TargetAddressName = TargetAddressName.replace("__", "_");
 		TargetAddressName = TargetAddressName.replace("__", "_");
 
-		// Cuts from the character before the first '(' onward. For example, "name (x)" has '(' at
-		// index 5 and keeps "name". A '(' at index 0 is left in place.
+		// Cuts from the first '(' onward; the trim below drops a space before it. For example,
+		// "name (x)" has '(' at index 5 and keeps "name". A '(' at index 0 is left in place.
 		int i_index_Brackets = TargetAddressName.indexOf("(");
 		if (i_index_Brackets > 0) {
-			TargetAddressName = TargetAddressName.substring(0, i_index_Brackets-1);
+			TargetAddressName = TargetAddressName.substring(0, i_index_Brackets);
 		}
 
 		TargetAddressName = TargetAddressName.trim();

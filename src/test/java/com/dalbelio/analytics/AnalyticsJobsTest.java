@@ -141,6 +141,20 @@ public class AnalyticsJobsTest {
 	}
 
 	@Test
+	public void userIdsAreHandedOnWhenTheProvidersWereReadyBeforeTheWait() throws Exception {
+		start("Firebase", "Dev2Dev", "AppsFlyer");
+		idleUntil(() -> firebase.userProperties.containsKey("user_id") && userCard.containsKey("ad_tracker_id"));
+		firebase.userProperties.clear();
+		userCard.clear();
+		Thread waiting = new Thread(new JAnalyticsManager()::setUserId);
+		waiting.start();
+		waiting.join(5000);
+		waiting.interrupt();
+		assertEquals(DTDAnalytics.INSTANCE.userId, firebase.userProperties.get("user_id"));
+		assertEquals(AppsFlyerLib.getInstance().appsFlyerUid, userCard.get("ad_tracker_id"));
+	}
+
+	@Test
 	public void eventsReachTheirProviderTenPerTickAfterPauseWithDauTutorialAndProfile() {
 		GameService game = start("Firebase", "Dev2Dev", "AppsFlyer");
 		game.analyticsEvent("Firebase", "level_end", "{\"level\":3,\"mode\":\"classic\"}");

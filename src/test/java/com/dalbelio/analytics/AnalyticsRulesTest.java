@@ -1,6 +1,9 @@
 package com.dalbelio.analytics;
 
+import android.os.Looper;
+
 import com.dalbelio.dev2dev.Dev2DevImpl;
+import com.dalbelio.iAnalytics.AnalyticsEverything;
 import com.devtodev.analytics.external.analytics.DTDAnalytics;
 import com.devtodev.analytics.external.people.DTDUserCard;
 
@@ -19,6 +22,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: the rules the analytics jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,20 @@ public class AnalyticsRulesTest {
 		assertEquals(typed, sent.get(0).values.get("parameters"));
 		assertEquals(12, DTDUserCard.INSTANCE.values.get("total"));
 		assertEquals("fire", DTDUserCard.INSTANCE.values.get("best"));
+	}
+
+	@Test
+	public void dev2DevConcatKeepsTheOldValueUntilItStoresTheJoin() {
+		Map<String, Object> card = DTDUserCard.INSTANCE.values;
+		card.put("inapps", "mana100");
+		new Dev2DevImpl().concatProfileAttribute("inapps", "mana1000");
+		assertEquals("mana100", card.get("inapps"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("mana100, mana1000", card.get("inapps"));
+	}
+
+	@Test
+	public void appOpenWatchedHasItsOwnEventName() {
+		assertEquals("admob_appopen_watched", AnalyticsEverything.EVENT_ADMOB_APPOPEN_WATCHED);
 	}
 }
