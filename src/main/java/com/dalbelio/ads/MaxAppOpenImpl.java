@@ -88,6 +88,7 @@ public class MaxAppOpenImpl implements MaxAdViewAdListener, MaxAdRevenueListener
     @Override
     public void onAdHidden(MaxAd ad) {
         m_appOpenAd.loadAd();
+        m_maxImpl.m_listener.notify(6, "");
     }
 
     @Override

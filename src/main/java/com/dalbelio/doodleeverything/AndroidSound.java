@@ -20,6 +20,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 		public int pos = -1;
 		public int id = -1;
 		public float volume = 1.0f;
+		public boolean loop = false;
 		public String filename = null;
 		public AndroidSound androidSound = null;
 		/**
@@ -132,13 +133,13 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 		Log("onLoadComplete.in " + Integer.toString(sampleId));
 		// A status of 0 means the sample loaded successfully. The deferred play then starts it
-		// once, without looping.
+		// with the loop setting of the play that loaded it.
 		if (status == 0) {
 			if (soundLoaded.containsKey(sampleId)) {
 				Integer pos = soundLoaded.get(sampleId);
 				if (pos != null) {
 					if (soundArray.size() > pos) {
-						play(pos, false);
+						play(pos, soundArray.get(pos).loop);
 					}
 				}
 			}
@@ -227,6 +228,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 			// onLoadComplete plays it later.
 			if (info.id == -1) {
 				// Keep at most five loaded samples; unload the oldest one
+				info.loop = loop;
 				soundQueue.add(pos);
 				if (soundQueue.size() > 5) {
 					Integer posDel = soundQueue.remove(0);

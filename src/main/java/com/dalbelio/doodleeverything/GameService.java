@@ -724,6 +724,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		OFAndroidApp.destroy_onCommonThread();
 
 		mGameActivity.unregisterReceiver(mGameUnlockRececver);
+		m_adsShowExecutor.shutdown();
+		m_sendEventExecutor.shutdown();
 		Log("onDestroy end");
 	}
 
@@ -1206,9 +1208,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			}
 		} catch (Exception e) {
 			Log("Couldn't buy In-App item: " + e.toString());
+			resumeRender();
 			final String errorString = e.toString();
-			// An exception is reported as a failed purchase from a new thread, so the native
-			// callback runs outside this call's stack.
+			// Rendering resumes, and the exception is reported as a failed purchase from a new
+			// thread, so the native callback runs outside this call's stack.
 			new Thread(new Runnable() {
 				public void run() {
 					buyInAppSend(callbackOpaque, "", false, errorString, inAppId);
@@ -1364,7 +1367,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 							String token = "";
 							token = inApp.optString("purchaseToken", "");
 							if (consumedToken.equals(token)) {
-								inAppsArray.remove(i);
+								inAppsArray.remove(i--);
 							}
 						}
 
@@ -1662,6 +1665,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 						intent = new Intent(mGameActivity, classObj);
 					} catch(Exception e) {
 						e.printStackTrace();
+						buyManaSendExternalInAppSystem(opaque, false);
+						return;
 					}
 					intent.putExtra("mCallback", inAppCallback);
 					intent.putExtra("mOpaque", opaque);
@@ -2199,7 +2204,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(5, new IAdsManagerCallback() {
+		callbacks.put(6, new IAdsManagerCallback() {
 			@Override
 			public void callback(String data) {
 				Log("endShowAppOpenAdCallback : ");
@@ -2365,8 +2370,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	// waits until rendering is paused before the ad is shown
 	private void wantShowInterstitial(String placement) {
 		// Starts after 200 ms, then checks isRenderPaused() up to 10 times at 100 ms steps, so it
-		// gives up after about 1.2 s. The in-process flag is cleared only on the path that shows
-		// the ad.
+		// gives up after about 1.2 s, clearing the in-process flag and resuming rendering.
 		try {
 			Thread.sleep(200);
 			int attempts = 10;
@@ -2382,6 +2386,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		} catch(InterruptedException e) {
 			Log(e.toString());
 		}
+		m_adsRequestInProcess = false;
+		resumeRender();
 	}
 
 	public void showReward(final String bonusId, final String placement) {
@@ -2411,6 +2417,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		} catch(InterruptedException e) {
 			Log(e.toString());
 		}
+		m_adsRequestInProcess = false;
+		resumeRender();
 	}
 
 	public void showAppOpen(final String placement) {
@@ -2439,6 +2447,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		} catch(InterruptedException e) {
 			Log(e.toString());
 		}
+		m_adsRequestInProcess = false;
+		resumeRender();
 	}
 
 	public boolean hasAppOpen() {
@@ -2903,7 +2913,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
 	public void adsConsent(boolean consent) {
 		Log("adsConsent: " + consent);
-		mAdManager.setConsentStatus(consent);
+		if(mAdManager != null) {
+			mAdManager.setConsentStatus(consent);
+		}
 	}
 
 	///analytics

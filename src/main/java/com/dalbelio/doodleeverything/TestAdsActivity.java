@@ -100,7 +100,7 @@ public class TestAdsActivity extends Activity {
 	
 	/**
 	 * Each tick schedules the next one, one second (delay_update_UI) later, on the main looper. A
-	 * tick that finds pause_updateUI set ends its chain for good. Only a new runUpdateUI call
+	 * tick that finds pause_updateUI set, or the activity destroyed, ends its chain for good. Only a new runUpdateUI call
 	 * restarts polling, and the spinner listener below is the only caller outside the chain.
 	 */
 	public void runUpdateUI (){
@@ -108,7 +108,7 @@ public class TestAdsActivity extends Activity {
 		mainHandler.postDelayed( 
 			new Runnable(){ 
 				public void run(){	
-					if (pause_updateUI) return;
+					if (pause_updateUI || isDestroyed()) return;
 					updateUI(); 
 					runUpdateUI();
 					} 
@@ -137,10 +137,9 @@ public class TestAdsActivity extends Activity {
             	
             	if (inited_ads==null) return;
             	
-            	// The previous pause state is saved here and restored after the delay. Meanwhile
-            	// the buttons show the neutral grey, so colours from the old ads id are not shown
-            	// while the switch is pending.
-            	boolean isPause = pause_updateUI;
+            	// Updates pause here and resume after the delay. Meanwhile the buttons show the
+            	// neutral grey, so colours from the old ads id are not shown while the switch is
+            	// pending.
             	pause_updateUI = true;
             	
             	m_button_showDebug.setBackgroundColor(color_def);
@@ -158,7 +157,7 @@ public class TestAdsActivity extends Activity {
         					synchronized (currentAdsId) {
         						currentAdsId = inited_ads[position];
         					}
-        					pause_updateUI = isPause;
+        					pause_updateUI = false;
         					runUpdateUI();
         					} 
         				}, 
@@ -281,7 +280,7 @@ public class TestAdsActivity extends Activity {
 	}
 
 	public boolean hasDebug(String adsId) {
-		if (mAdManager != null) mAdManager.hasDebug();
+		if (mAdManager != null) return mAdManager.hasDebug();
 		return false;
 	}
 

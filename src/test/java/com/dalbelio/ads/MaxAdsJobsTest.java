@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -103,6 +104,7 @@ public class MaxAdsJobsTest {
 	public void initCreatesEveryUnitAndHandsTheUserIdAndConsentToTheSdk() {
 		Game.getGameResource().setSettingBoolean("consent", false);
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+		gs.adsConsent(true); // before the ad manager exists: ignored
 		startAds();
 		assertTrue(gs.hasMrec());
 		assertEquals("MAX", gs.getAdPlatform());
@@ -161,6 +163,18 @@ public class MaxAdsJobsTest {
 		gs.showAppOpen("start");
 		assertTrue(activity.isRenderPaused());
 		assertEquals("placeholder-app-open-unit", event("ad_revenue", "ad_format", "APP_OPEN").get("ad_unit_name"));
+		until(() -> !activity.isRenderPaused());
+	}
+
+	@Test
+	public void aRequestThatRenderingNeverMakesRoomForResumesItAndLetsTheNextOneThrough() {
+		startAds();
+		activity.getGLView().m_processRender = true; // a frame that does not end
+		gs.showInterstitial("stuck");
+		until(() -> !activity.getGLView().m_wantShowAds);
+		activity.getGLView().m_processRender = false;
+		gs.showInterstitial("next");
+		assertEquals("next", calls("endShowInterstitialAdCallback", 1).get(0).args[0]);
 	}
 
 	@Test
@@ -251,7 +265,8 @@ public class MaxAdsJobsTest {
 		startAds();
 		gs.showDebugAd();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		TestAdsActivity panel = Robolectric.buildActivity(TestAdsActivity.class, intent).setup().get();
+		ActivityController<TestAdsActivity> controller = Robolectric.buildActivity(TestAdsActivity.class, intent).setup();
+		TestAdsActivity panel = controller.get();
 		assertEquals("applovin_max", ((Spinner) panel.findViewById(R.id.SelectADS)).getSelectedItem());
 		idle(2100);
 		int green = Color.parseColor("#8bcf98"), red = Color.parseColor("#dc887e");
@@ -259,11 +274,21 @@ public class MaxAdsJobsTest {
 		for(int[] c : colours) {
 			assertEquals(c[1], ((ColorDrawable) panel.findViewById(c[0]).getBackground()).getColor());
 		}
+		Spinner spinner = panel.findViewById(R.id.SelectADS);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0); // a second pick within the second
+		idle(2100);
+		View video = panel.findViewById(R.id.showVideo);
+		assertEquals(green, ((ColorDrawable) video.getBackground()).getColor());
 		panel.findViewById(R.id.showVideo).performClick();
 		assertEquals("68920", calls("endShowRewardAdCallback", 1).get(0).args[0]);
 		panel.findViewById(R.id.showInterstitial).performClick();
 		assertEquals("testActivity", calls("endShowInterstitialAdCallback", 1).get(0).args[0]);
 		panel.findViewById(R.id.visibleBanner).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_placeholder_old).getVisibility());
+		controller.pause().stop().destroy();
+		video.setBackgroundColor(Color.BLACK);
+		idle(2100);
+		assertEquals(Color.BLACK, ((ColorDrawable) video.getBackground()).getColor());
 	}
 }

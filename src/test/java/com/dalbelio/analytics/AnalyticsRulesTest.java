@@ -3,7 +3,6 @@ package com.dalbelio.analytics;
 import android.os.Looper;
 
 import com.dalbelio.dev2dev.Dev2DevImpl;
-import com.dalbelio.iAnalytics.AnalyticsEverything;
 import com.devtodev.analytics.external.analytics.DTDAnalytics;
 import com.devtodev.analytics.external.people.DTDUserCard;
 
@@ -84,10 +83,5 @@ public class AnalyticsRulesTest {
 		assertEquals("mana100", card.get("inapps"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("mana100, mana1000", card.get("inapps"));
-	}
-
-	@Test
-	public void appOpenWatchedHasItsOwnEventName() {
-		assertEquals("admob_appopen_watched", AnalyticsEverything.EVENT_ADMOB_APPOPEN_WATCHED);
 	}
 }

@@ -135,6 +135,17 @@ public class InAppPurchaseTest {
 	}
 
 	@Test
+	public void aBuyThatThrowsResumesRenderingAndAMissingExternalStoreAnswersNotBought() {
+		start();
+		service.buyInApp(null, 6);
+		assertFalse(activity.getGLView().m_wantShowAds);
+		assertEquals(false, Engine.waitFor("buyInAppCallback", 1).get(0).args[2]);
+		service.buyManaExternalInAppSystem(7);
+		idle();
+		assertArrayEquals(new Object[] {7L, false}, Engine.calls("buyManaCallbackExternalInAppSystem").get(0).args);
+	}
+
+	@Test
 	public void consumeAndAcknowledgeAnswerWithTheStoresVerdict() throws Exception {
 		start();
 		buy("unlock", 1);

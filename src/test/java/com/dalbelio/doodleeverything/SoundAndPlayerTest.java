@@ -134,7 +134,7 @@ public class SoundAndPlayerTest {
 		assertTrue(sound.isPlaying(tone));
 		controller.pause();
 		assertFalse(sound.isPlaying(tone));
-		assertEquals(List.of("load 1", "play 1 0.5 0 -> 11", "play 1 0.5 -1 -> 12", "volume 11 0.25",
+		assertEquals(List.of("load 1", "play 1 0.5 -1 -> 11", "play 1 0.5 -1 -> 12", "volume 11 0.25",
 				"volume 12 0.25", "stop 11", "stop 12", "play -2 1.0 0 -> 0", "play 1 0.25 0 -> 13"), Pool.log);
 	}
 

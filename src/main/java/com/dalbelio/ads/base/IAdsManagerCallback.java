@@ -4,14 +4,13 @@ import java.util.Map;
 
 public interface IAdsManagerCallback {
 	/**
-	 * These ids are the keys of the callbacks map passed to init. EndShowAppOpenAd and
-	 * TurnMusicOff share the value 5, so one map entry serves both.
+	 * These ids are the keys of the callbacks map passed to init.
 	 */
 	final public static int CheckBonus = 1;
 	final public static int UpdateMusic = 2;
 	final public static int EndShowRewardAd = 3;
 	final public static int EndShowInterstitialAd = 4;
-	final public static int EndShowAppOpenAd = 5;
+	final public static int EndShowAppOpenAd = 6;
 	final public static int TurnMusicOff = 5;
 	final public static int AdEvent = 7;
 	final public static int AdRevenueEvent = 8;
