@@ -100,8 +100,9 @@ public class TestAdsActivity extends Activity {
 	
 	/**
 	 * Each tick schedules the next one, one second (delay_update_UI) later, on the main looper. A
-	 * tick that finds pause_updateUI set, or the activity destroyed, ends its chain for good. Only a new runUpdateUI call
-	 * restarts polling, and the spinner listener below is the only caller outside the chain.
+	 * tick that finds pause_updateUI set, or the activity destroyed, ends its chain for good. Only
+	 * a new runUpdateUI call restarts polling, and the spinner listener below is the only caller
+	 * outside the chain.
 	 */
 	public void runUpdateUI (){
 		Handler mainHandler = new Handler(this.getMainLooper());
