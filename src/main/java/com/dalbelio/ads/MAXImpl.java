@@ -11,6 +11,7 @@ import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 import com.applovin.sdk.AppLovinSdkUtils;
 import com.dalbelio.ads.base.AdBase;
 import com.dalbelio.ads.base.IAdsManager;
+import com.dalbelio.ads.base.IAdsManagerCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class MAXImpl extends AdBase {
     public MAXImpl(Activity activity, IAdsManager adsManager, Map<String, String> data) {
         super(activity, adsManager, TAG);
         // Event 7 marks the start of init. The matching end event is sent from initInterAndReward.
-        m_listener.notify(7, "init_ads_system_start");
+        m_listener.notify(IAdsManagerCallback.AdEvent, "init_ads_system_start");
         log("*** MAXImpl ***");
 
         m_adUnits = new HashMap<>();
@@ -227,7 +228,7 @@ public class MAXImpl extends AdBase {
         m_adUnits.put(AD_REWARD, m_rewardedAd);
 
         // The end of init is signalled even when neither unit was configured.
-        m_listener.notify(7, "init_ads_system_end");
+        m_listener.notify(IAdsManagerCallback.AdEvent, "init_ads_system_end");
         m_listener.endInitAds();
     }
 
@@ -254,7 +255,7 @@ public class MAXImpl extends AdBase {
         if(m_rewardedAd != null) {
             log("showReward ");
             // Event 5 is sent before the show call, whether or not an ad is ready.
-            m_listener.notify(5, "");
+            m_listener.notify(IAdsManagerCallback.TurnMusicOff, "");
             m_rewardedAd.showRewarded(placement, custom_data);
         }
     }

@@ -8,6 +8,7 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.sdk.AppLovinSdk;
+import com.dalbelio.ads.base.IAdsManagerCallback;
 
 import java.util.HashMap;
 
@@ -88,7 +89,7 @@ public class MaxAppOpenImpl implements MaxAdViewAdListener, MaxAdRevenueListener
     @Override
     public void onAdHidden(MaxAd ad) {
         m_appOpenAd.loadAd();
-        m_maxImpl.m_listener.notify(6, "");
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.EndShowAppOpenAd, "");
     }
 
     @Override
@@ -147,7 +148,7 @@ public class MaxAppOpenImpl implements MaxAdViewAdListener, MaxAdRevenueListener
         params.put("Country", 		        AppLovinSdk.getInstance( m_context ).getConfiguration().getCountryCode());
 
         // Event 8 carries the revenue parameters map to the listener.
-        m_maxImpl.m_listener.notify(8, params);
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdRevenueEvent, params);
 
     }
 }

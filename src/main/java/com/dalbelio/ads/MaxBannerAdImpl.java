@@ -15,6 +15,7 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
+import com.dalbelio.ads.base.IAdsManagerCallback;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -136,7 +137,7 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        m_maxImpl.m_listener.notify(10, "true");
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.OnBannerDisplayed, "true");
     }
 
     @Override
@@ -198,7 +199,7 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
         params.put("DspName",  ad.getDspName());
         params.put("Country", AppLovinSdk.getInstance( m_context ).getConfiguration().getCountryCode());
 
-        m_maxImpl.m_listener.notify( 8, params );
+        m_maxImpl.m_listener.notify( IAdsManagerCallback.AdRevenueEvent, params );
 
     }
     /**

@@ -11,6 +11,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.dalbelio.ads.base.AdManager;
 import com.dalbelio.cppevent.CppEventManager;
+import com.dalbelio.ads.base.IAdsManagerCallback;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +47,7 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
         try {
             interstitialAd.showAd(pl, m_context);
         }catch(Exception e){
-            m_maxImpl.m_listener.notify(7, "interstitial_ads_show_error");
+            m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEvent, "interstitial_ads_show_error");
         }
     }
 
@@ -126,13 +127,13 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
         params.put("Platform", "MAX");
         params.put("ShownInterstitial", ""+interCount );
         params.put("Placement", maxAd.getPlacement());
-        m_maxImpl.m_listener.notify(7, "interstitial_ads_started", params);
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEvent, "interstitial_ads_started", params);
         params = new HashMap<String, Object>();
         params.put("AdType", maxAd.getFormat().getLabel());
         params.put("Result", "true");
-        m_maxImpl.m_listener.notify(7, "video_watched", params);
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEvent, "video_watched", params);
         params = getRevenueParams(maxAd);
-        m_maxImpl.m_listener.notify(12, "ad_started", params);
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEventExt, "ad_started", params);
         CppEventManager.processEvent("event_inter_showed", "MaxInterstitialAdImpl", this);
     }
 
@@ -147,12 +148,12 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
 
         // ad_completed is sent before the reload and before the end-of-interstitial callback.
         HashMap<String, Object> params = getRevenueParams(maxAd);
-        m_maxImpl.m_listener.notify(12, "ad_completed", params);
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEventExt, "ad_completed", params);
 
         loadAd();
         m_maxImpl.log(TAG, "onAdHidden");
         String placement=maxAd.getPlacement();
-        m_maxImpl.m_listener.notify(7, "interstitial_ads_watched");
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEvent, "interstitial_ads_watched");
         // The end callback runs last, after the next load has been requested.
         m_maxImpl.__callback_end_interstitial(placement);
     }
@@ -190,7 +191,7 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
         params.put("DspName",  maxAd.getDspName());
         params.put("Country", AppLovinSdk.getInstance( m_context ).getConfiguration().getCountryCode());
 
-        m_maxImpl.m_listener.notify( 8, params );
+        m_maxImpl.m_listener.notify( IAdsManagerCallback.AdRevenueEvent, params );
     }
 
 

@@ -15,6 +15,7 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
+import com.dalbelio.ads.base.IAdsManagerCallback;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -136,7 +137,7 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        m_maxImpl.m_listener.notify(11, "true");
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.OnMrecDisplayed, "true");
     }
 
     @Override
@@ -202,7 +203,7 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
         params.put("DspName",  ad.getDspName());
         params.put("Country", AppLovinSdk.getInstance( m_context ).getConfiguration().getCountryCode());
 
-        m_maxImpl.m_listener.notify( 8, params );
+        m_maxImpl.m_listener.notify( IAdsManagerCallback.AdRevenueEvent, params );
 
     }
 

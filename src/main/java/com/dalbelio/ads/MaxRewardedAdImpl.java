@@ -10,6 +10,7 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
+import com.dalbelio.ads.base.IAdsManagerCallback;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -105,14 +106,14 @@ public class MaxRewardedAdImpl extends AdUnit implements MaxRewardedAdListener, 
 		params.put("AdType", ad.getFormat().getLabel());
 		params.put("Network", ad.getNetworkName());
 		
-		m_maxImpl.m_listener.notify( 7, "reward_video_ads_started", params );
+		m_maxImpl.m_listener.notify( IAdsManagerCallback.AdEvent, "reward_video_ads_started", params );
 	}
 	
 	@Override
 	public void onAdClicked(MaxAd ad) {
 		m_maxImpl.log( TAG, "onAdClicked " );
 
-		m_maxImpl.m_listener.notify( 7, "reward_ads_clicked" );
+		m_maxImpl.m_listener.notify( IAdsManagerCallback.AdEvent, "reward_ads_clicked" );
 	}
 	
 	@Override
@@ -131,8 +132,8 @@ public class MaxRewardedAdImpl extends AdUnit implements MaxRewardedAdListener, 
 			m_bonusId = "";
 
 		m_maxImpl.__callback_end_reward( m_bonusId );
-		m_maxImpl.m_listener.notify( 7, "reward_video_ads_watched" );
-		m_maxImpl.m_listener.notify( 7, "video_watched" );
+		m_maxImpl.m_listener.notify( IAdsManagerCallback.AdEvent, "reward_video_ads_watched" );
+		m_maxImpl.m_listener.notify( IAdsManagerCallback.AdEvent, "video_watched" );
 
 	}
 
@@ -150,7 +151,7 @@ public class MaxRewardedAdImpl extends AdUnit implements MaxRewardedAdListener, 
 			m_bonusId = bonusId;
 			rewardedAd.showAd(placement, m_context);
 		} catch (Exception e) {
-			m_maxImpl.m_listener.notify( 7, "reward_ads_show_error" );
+			m_maxImpl.m_listener.notify( IAdsManagerCallback.AdEvent, "reward_ads_show_error" );
 		}
 		
 		m_maxImpl.log( "showRewarded" );
@@ -189,6 +190,6 @@ public class MaxRewardedAdImpl extends AdUnit implements MaxRewardedAdListener, 
         
         m_maxImpl.log( "revenue: " + revenue + "   adUnitId: " + ad.getFormat().getLabel() + "  placement: " + ad.getPlacement() );
         
-		m_maxImpl.m_listener.notify(8, params);
+		m_maxImpl.m_listener.notify(IAdsManagerCallback.AdRevenueEvent, params);
 	}
 }

@@ -2130,7 +2130,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		args.put("consent", "" + Game.getGameResource().getSettingBoolean("consent", true));
 
 		Map<Integer, IAdsManagerCallback> callbacks = new HashMap<>();
-		callbacks.put(1, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.CheckBonus, new IAdsManagerCallback() {
 			@Override
 			public void callback(String bonusInfo) {
 				forceCheckBonusCallback(bonusInfo);
@@ -2140,7 +2140,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(2, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.UpdateMusic, new IAdsManagerCallback() {
 			@Override
 			public void callback(String data) {
 				updateMusicSettingCallback();
@@ -2150,13 +2150,13 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(3, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.EndShowRewardAd, new IAdsManagerCallback() {
 			@Override
 			public void callback(final String data) {
 				mGameActivity.resumeRender();
 				// new Handler() binds to the calling thread's Looper, so this callback must arrive
 				// on a thread that has one. Rendering resumes at once, and native hears of the ad
-				// end 250 ms later on the common thread. Key 4 does the same for interstitials.
+				// end 250 ms later on the common thread. EndShowInterstitialAd does the same.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -2178,7 +2178,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(4, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.EndShowInterstitialAd, new IAdsManagerCallback() {
 			@Override
 			public void callback(final String data) {
 				Handler handler = new Handler();
@@ -2204,7 +2204,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(6, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.EndShowAppOpenAd, new IAdsManagerCallback() {
 			@Override
 			public void callback(String data) {
 				Log("endShowAppOpenAdCallback : ");
@@ -2215,7 +2215,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(5, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.TurnMusicOff, new IAdsManagerCallback() {
 			@Override
 			public void callback(String data) {
 				turnMusicOffCallback();
@@ -2225,7 +2225,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(7, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.AdEvent, new IAdsManagerCallback() {
 			@Override
 			public void callback(String eventId) {
 				sendAdEventCallback(eventId);
@@ -2237,7 +2237,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(12, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.AdEventExt, new IAdsManagerCallback() {
 			@Override
 			public void callback(String eventId, Map<String, Object> params) {
 				sendAdEventExtCallback(eventId, params);
@@ -2247,7 +2247,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(8, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.AdRevenueEvent, new IAdsManagerCallback() {
 			@Override
 			public void callback(Map<String, Object> params) {
 				sendAdRevenueEventCallback(params);
@@ -2257,11 +2257,11 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(String eventId, Map<String, Object> params) {}
 		});
-		callbacks.put(10, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.OnBannerDisplayed, new IAdsManagerCallback() {
 			@Override
 			public void callback(String isDisplayed) {
 				// Only the exact lower-case string "true" counts as displayed, and a null argument
-				// throws. Key 11 treats MRECs the same way.
+				// throws. OnMrecDisplayed treats MRECs the same way.
 				onBannerDisplayed(isDisplayed.compareTo("true") == 0);
 			}
 			@Override
@@ -2269,7 +2269,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			@Override
 			public void callback(Map<String, Object> params) {}
 		});
-		callbacks.put(11, new IAdsManagerCallback() {
+		callbacks.put(IAdsManagerCallback.OnMrecDisplayed, new IAdsManagerCallback() {
 			@Override
 			public void callback(String isDisplayed) {
 				onMrecDisplayed(isDisplayed.compareTo("true") == 0);

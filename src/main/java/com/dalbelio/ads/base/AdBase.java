@@ -144,11 +144,11 @@ public abstract class AdBase {
 	 * below uses code 4.
 	 */
 	public void __callback_end_reward( String s ){
-		m_listener.notify( 3, s );
+		m_listener.notify( IAdsManagerCallback.EndShowRewardAd, s );
 	}
 
 	public void __callback_end_interstitial( String s ){
-		m_listener.notify( 4, s );
+		m_listener.notify( IAdsManagerCallback.EndShowInterstitialAd, s );
 	}
 
 		/**
