@@ -136,7 +136,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	private IInApp mInternalInAppSystem;
 	private AndroidSound mAndroidSound;
 
-	private GameUnlockReceiver mGameUnlockRececver;
+	private GameUnlockReceiver mGameUnlockReceiver;
 
 	/**
 	 * The static instance is set before initGame. Static helpers reached later through
@@ -339,9 +339,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
 		initRemoteConfig();
 
-		mGameUnlockRececver = new GameUnlockReceiver();
+		mGameUnlockReceiver = new GameUnlockReceiver();
 		// onDestroy unregisters this receiver unconditionally, so it has to be registered here.
-		mGameActivity.registerReceiver(mGameUnlockRececver, new IntentFilter());
+		mGameActivity.registerReceiver(mGameUnlockReceiver, new IntentFilter());
 
 		OFAndroidApp.init_onCommonThread(mGameService, docPath(), getAssets());
 		Log("initGame<<");
@@ -723,7 +723,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		}
 		OFAndroidApp.destroy_onCommonThread();
 
-		mGameActivity.unregisterReceiver(mGameUnlockRececver);
+		mGameActivity.unregisterReceiver(mGameUnlockReceiver);
 		m_adsShowExecutor.shutdown();
 		m_sendEventExecutor.shutdown();
 		Log("onDestroy end");
@@ -739,7 +739,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	 * registered.
 	 */
 	public void onRestart() {
-		if(mGameUnlockRececver != null) {
+		if(mGameUnlockReceiver != null) {
 			GameUnlockReceiver.IS_NEED_RELOAD = true;
 		}
 		if(mInternalInAppSystem != null) {
@@ -2740,9 +2740,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	
 	private final String TERMS_BUTTON = "termsButton";
 	private final String EULA_BUTTON = "eulaButton";
-	private final String PRIVACY_POLYCY_BUTTON = "privacyPolicyButton";
+	private final String PRIVACY_POLICY_BUTTON = "privacyPolicyButton";
 	private final String TermsSdkClass = "com.termshelper.TermsSDKHelper";
-	private final String DigitaslStarClass = "com.digitalHelper.DigitalStarHelper";
+	private final String DigitalStarClass = "com.digitalHelper.DigitalStarHelper";
 	
 	private IExtendLibs digitalStarImpl;
 	/**
@@ -2776,14 +2776,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 							showTermsInfo(1);
 						} else if(event.compareTo(EULA_BUTTON) == 0) {
 							showTermsInfo(2);
-						} else if(event.compareTo(PRIVACY_POLYCY_BUTTON) == 0) {
+						} else if(event.compareTo(PRIVACY_POLICY_BUTTON) == 0) {
 							showTermsInfo(3);
 						}				
 					}
 				};
 				CppEventManager.attachListener(TERMS_BUTTON, listener);
 				CppEventManager.attachListener(EULA_BUTTON, listener);
-				CppEventManager.attachListener(PRIVACY_POLYCY_BUTTON, listener);
+				CppEventManager.attachListener(PRIVACY_POLICY_BUTTON, listener);
 			}
 		} catch(Exception e) {
 			
@@ -2791,7 +2791,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		
 		if(digitalStarImpl == null) {
 			try {
-				Class<?> classObj = Class.forName(DigitaslStarClass);
+				Class<?> classObj = Class.forName(DigitalStarClass);
 				Constructor<?> ctor = classObj.getConstructor(Activity.class);
 				digitalStarImpl = (IExtendLibs)ctor.newInstance(new Object[] {mGameActivity});
 			} catch(Exception e) {
