@@ -603,8 +603,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 				if(leaderboardName != null){
 					achievementsName = leaderboardName.split(" ");
 					mLeaderboard = new HashMap<String, String>();
-					for(String achievement : achievementsName) {
-						mLeaderboard.put(achievement, getResourceString((prefix + achievement).replace(".", "_"), "null"));
+					for(String leaderboard : achievementsName) {
+						mLeaderboard.put(leaderboard, getResourceString((prefix + leaderboard).replace(".", "_"), "null"));
 					}
 				}
 				
@@ -656,13 +656,13 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		return isConnect;
 	}
 
-	public void reportAchivementInLootsie(final String achivement) {
+	public void reportAchivementInLootsie(final String achievement) {
 		if(mLootsie != null) {
 			mGameActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
-					mLootsie.reportAchievement(achivement, 100);
+					mLootsie.reportAchievement(achievement, 100);
 				}
 			});
 
@@ -1050,12 +1050,12 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	}
 
 	public String getPackage() {
-		String publicSourceDir = null;
+		String packageName = null;
 		try {
-			publicSourceDir = mGameActivity.getPackageName();
+			packageName = mGameActivity.getPackageName();
 		} catch (Exception e) {
 		}
-		return publicSourceDir;
+		return packageName;
 	}
 	private static boolean m_priceListRetrived = false;
 	private static boolean mHaveZeroPriceInApp = false;
@@ -1816,8 +1816,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			String message = "";
 			String link = "";
 			try {
-				JSONObject jsonTwitt = Utils.parseInJava(json);
-				message = (String)jsonTwitt.get("message");
+				JSONObject messageJson = Utils.parseInJava(json);
+				message = (String)messageJson.get("message");
 				link = getResourceString(REVIEW_URL);
 				
 				JSONObject jsonObject = new JSONObject();
@@ -2750,12 +2750,12 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	 */
 	@Override
 	public void proxyEvent(String eventName, Object value) {
-		String captialName = (String)value;
-		if(captialName == null) {
-			captialName = "";
+		String stringValue = (String)value;
+		if(stringValue == null) {
+			stringValue = "";
 		}
 		
-		eventSendToCpp(eventName, captialName);
+		eventSendToCpp(eventName, stringValue);
 	}
 	
 	/**
@@ -2986,14 +2986,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 						@Override
 						public void run() {
 							String utmGameName = Game.getGameResource().getString("utmGameName", "");
-							String link1 = "https://store.steampowered.com/app/0000000/Example_Game?utm_source=" + utmGameName + "&utm_medium=" + param + "&utm_campaign=android";
-							String link3 = getResourceString("steam_crosspromo_url");
-							if(timerId.compareTo("steam_custom_promo") != 0 || link3.isEmpty()) {
-								link3 = link1;
+							String storeLink = "https://store.steampowered.com/app/0000000/Example_Game?utm_source=" + utmGameName + "&utm_medium=" + param + "&utm_campaign=android";
+							String link = getResourceString("steam_crosspromo_url");
+							if(timerId.compareTo("steam_custom_promo") != 0 || link.isEmpty()) {
+								link = storeLink;
 							}
-							Log(link3);
+							Log(link);
 							startActivity(new Intent(Intent.ACTION_VIEW,
-									Uri.parse(link3)));
+									Uri.parse(link)));
 						}
 					}, 200);
 
@@ -3038,16 +3038,16 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
 	public void startNewActivity(String packageName) {
 		PackageManager manager = mGameActivity.getPackageManager();
-		Intent i = manager.getLaunchIntentForPackage(packageName);
-		if (i != null) {
-			i.setData(Uri.parse("https://tiny.one/example-promo"));
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mGameActivity.startActivity(i);
+		Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+		if (launchIntent != null) {
+			launchIntent.setData(Uri.parse("https://tiny.one/example-promo"));
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mGameActivity.startActivity(launchIntent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			String str = "market://details?id="+packageName;
+			String marketUrl = "market://details?id="+packageName;
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setData(Uri.parse(str));
+			intent.setData(Uri.parse(marketUrl));
 			mGameActivity.startActivity(intent);
 		}
 	}
@@ -3239,11 +3239,11 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	public int[] getSafeArea() {
 		if(mGameActivity.m_safeRect != null) {
 			m_safeRect = mGameActivity.m_safeRect;
-			int[] know = getRealDisplaySize();
+			int[] displaySize = getRealDisplaySize();
 
 			if(m_safeRect[3] == 0) {
-				m_safeRect[2] = know[0];
-				m_safeRect[3] = know[1] - m_safeRect[1];
+				m_safeRect[2] = displaySize[0];
+				m_safeRect[3] = displaySize[1] - m_safeRect[1];
 			}
 		} else {
 			m_safeRect = new int[4];
@@ -3280,9 +3280,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	public boolean saveFileToExternalStorage(String fileName, String data) {
 		boolean saved = false;
 
-		String fileDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + fileName;
+		String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + fileName;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileDirectory, false);
+			FileOutputStream fos = new FileOutputStream(filePath, false);
 			DataOutputStream dos = new DataOutputStream(fos);
 			byte[] bytes = data.getBytes();
 			dos.write(bytes, 0, bytes.length);
@@ -3356,16 +3356,16 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			try {
 				Vibrator vibrator = mGameActivity.getSystemService(Vibrator.class);
-				int[] q = vibrator.areEffectsSupported(
+				int[] effectSupport = vibrator.areEffectsSupported(
 						VibrationEffect.EFFECT_TICK,
 						VibrationEffect.EFFECT_CLICK);
 				VibrationEffect vibrationEffect;
-				// areEffectsSupported answers in argument order: q[0] is for TICK and q[1] for
-				// CLICK.
-				if(q[ 0 ] == Vibrator.VIBRATION_EFFECT_SUPPORT_YES){
+				// areEffectsSupported answers in argument order: effectSupport[0] is for TICK and
+				// effectSupport[1] for CLICK.
+				if(effectSupport[ 0 ] == Vibrator.VIBRATION_EFFECT_SUPPORT_YES){
 					vibrationEffect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK);
 					vibrator.vibrate( vibrationEffect );
-				}else if(q[ 1 ] == Vibrator.VIBRATION_EFFECT_SUPPORT_YES) {
+				}else if(effectSupport[ 1 ] == Vibrator.VIBRATION_EFFECT_SUPPORT_YES) {
 					vibrationEffect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
 					vibrator.vibrate( vibrationEffect );
 				} else {
