@@ -933,8 +933,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	}
 
 	public String getAdvID() {
-		String advID = "";
-		return advID;
+		return "";
 	}
 
 	public String getCountry() {
@@ -954,8 +953,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	}
 	
 	public String getAdMobID() {
-		String id = "";
-		return id;
+		return "";
 	}
 
 	/**
@@ -1631,8 +1629,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	
 	public AssetFileDescriptor getAssetFileDescriptor(String path) {
 		try {
-			AssetFileDescriptor audioFile = mGameActivity.getAssets().openFd(path);
-			return audioFile;
+			return mGameActivity.getAssets().openFd(path);
 		} catch (Exception e) {
 			return null;
 		}
@@ -2967,8 +2964,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	}
 
 	public boolean isDiscordSupport() {
-		String discordUrl = getResourceString(DISCORD_URL);
-		return !discordUrl.isEmpty();
+		return !getResourceString(DISCORD_URL).isEmpty();
 	}
 
 	/**
@@ -3010,8 +3006,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	 * thread, and launch failures are ignored.
 	 */
 	void openDiscord() {
-		String eventId = "open_discord";
-		m_analyticsManager.addEvent(eventId);
+		m_analyticsManager.addEvent("open_discord");
 
 		mGameActivity.runOnUiThread(new Runnable() {
 			@Override
