@@ -3314,7 +3314,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 			currency = json.getString("currency");
 			long amountMicros = json.getLong("priceAmountMicros");
 			// Converts micros to currency units: 990000 gives 0.99.
-			price = (double)amountMicros / 1000000.0;
+			price = amountMicros / 1000000.0;
 			productId = new JSONObject(data).getString("productId");
 			sendInAppEventExtToCPP(productId, currency, price);
 		} catch(Exception e) {
