@@ -1546,9 +1546,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	public boolean isAppInstalled(String packageName) {
 		PackageManager pm = mGameActivity.getPackageManager();
 		try {
-			// Flag 1 is PackageManager.GET_ACTIVITIES. Any failure, including
-			// NameNotFoundException, means not installed.
-			pm.getPackageInfo(packageName, 1);
+			// Any failure, including NameNotFoundException, means not installed.
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (Exception e) {
 		}
