@@ -114,9 +114,9 @@ public class AdManager extends IAdsManager {
 	 * guards for that.
 	 */
 	@Override
-	public void init(Activity activity, Map<String, String> resources,  Map<Integer, IAdsManagerCallback> calbacks) {
+	public void init(Activity activity, Map<String, String> resources,  Map<Integer, IAdsManagerCallback> callbacks) {
 		mMainActivity = activity;
-		mCallbacks = calbacks;
+		mCallbacks = callbacks;
 		mResources = resources;
 		log("init");
 				
@@ -143,7 +143,7 @@ public class AdManager extends IAdsManager {
 		log("sessionCount:" + counter);
 		// A session counts as a repeat unless the count is empty or exactly "1", so "2" and "01"
 		// both count as repeats.
-		boolean m_repeat_session = !counter.isEmpty() && counter.compareTo("1") != 0;
+		boolean repeatSession = !counter.isEmpty() && counter.compareTo("1") != 0;
 
 		String admobAppOpenId = mResources.get("adMobAppOpen");
 		String admobCollapsibleId = mResources.get("admobCollapsibleId");
@@ -161,7 +161,7 @@ public class AdManager extends IAdsManager {
 	        		// -1 when the id is missing or empty. A non-numeric value throws into the
 	        		// catch after m_adMob is already assigned, so m_adMob.init is skipped.
 	        		final int collapsibleBannerViewId = sCollapsibleBannerViewId != null && !sCollapsibleBannerViewId.isEmpty() ? Integer.parseInt(sCollapsibleBannerViewId) : -1;
-	        		m_adMob.init(mMainActivity, this, admobAppOpenId, admobCollapsibleId, collapsibleBannerViewId, m_repeat_session);
+	        		m_adMob.init(mMainActivity, this, admobAppOpenId, admobCollapsibleId, collapsibleBannerViewId, repeatSession);
 				}
 			}
 			catch (Exception e)
@@ -217,32 +217,32 @@ public class AdManager extends IAdsManager {
 	}
 	
 	@Override
-	public void showReward(final String placement, String message) {
+	public void showReward(final String bonusId, String placement) {
 		if (m_adProvider != null)
 			mMainActivity.runOnUiThread(new Runnable() {
 			     public void run() {	    	
-			    	 m_adProvider.showReward(message, placement);
+			    	 m_adProvider.showReward(placement, bonusId);
 			    }
 			});
 	}
 
 	@Override
-	public void setVisibleBanner(final boolean visible, String message) {	
+	public void setVisibleBanner(final boolean visible, String placement) {	
 		if (m_adProvider != null)
 			mMainActivity.runOnUiThread(new Runnable() {
 			     public void run() {	    	
-			    	 m_adProvider.setVisibleBanner(visible, message);
+			    	 m_adProvider.setVisibleBanner(visible, placement);
 			    }
 			});
 	}
 	
 	
 	@Override
-	public void showMrec(final boolean visible, String message) {
+	public void showMrec(final boolean visible, String placement) {
 			if (m_adProvider != null)
 				mMainActivity.runOnUiThread(new Runnable() {
 				     public void run() {	    	
-				    	 m_adProvider.showMrec(visible, message);
+				    	 m_adProvider.showMrec(visible, placement);
 				    }
 				});		
 	}
