@@ -90,8 +90,7 @@ public class AdManager extends IAdsManager {
 		try {
 			Class<?> cls = Class.forName("com.dalbelio.ads." + classname);
 			Constructor<?> cons = cls.getConstructor(Activity.class, IAdsManager.class, Map.class);
-			Object o = cons.newInstance(mMainActivity, this, mResources);
-			m_adProvider = (AdBase) o;
+			m_adProvider = (AdBase) cons.newInstance(mMainActivity, this, mResources);
 			addFindedLibs(ads_key);
 			return true;
 		}
@@ -130,9 +129,8 @@ public class AdManager extends IAdsManager {
 	 */
 	@Override
 	public void endInitAds() {		
-		Boolean local = true;
 		synchronized(isInit) {
-			isInit = local;
+			isInit = true;
 		}
 	}
 	
