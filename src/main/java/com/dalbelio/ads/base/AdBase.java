@@ -78,7 +78,7 @@ public abstract class AdBase {
 
     public boolean hasMrec()	{ return false;}
     public boolean isMrecVisible()	{ return false;}
-    public void showMrec( boolean visible, String position ){
+    public void showMrec( boolean visible, String placement ){
     }
 
     public void deleteMrec(){ }
@@ -88,12 +88,12 @@ public abstract class AdBase {
 
     public String getConsentText() { return ""; }
 
-    public abstract void showReward(String reason, String placement);
+    public abstract void showReward(String placement, String bonusId);
     public void showInterstitial(String placement) { }
     public void showAppOpen(String placement) { }
 
-    public abstract String getLastError(String TAG);
-	public abstract int getLastErrorCode(String TAG);
+    public abstract String getLastError(String name);
+	public abstract int getLastErrorCode(String name);
     public boolean hasInterstitial(){ return false; }
     public boolean hasAppOpen()	{ return false;}
 	
