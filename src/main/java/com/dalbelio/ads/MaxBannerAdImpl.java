@@ -37,8 +37,8 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
     private Handler m_timerHandler;
     private TimerTask m_timerTask;
 
-    public MaxBannerAdImpl(MAXImpl maxImpl, Activity context, String adUnit, int viewId , final int animationDelay) {
-        super(context, maxImpl, adUnit, animationDelay);
+    public MaxBannerAdImpl(MAXImpl maxImpl, Activity context, String adUnit, int viewId , final int bkgViewId) {
+        super(context, maxImpl, adUnit, bkgViewId);
         m_bannerViewId=viewId;
         m_maxImpl.log(TAG,"MaxBannerAdImpl");
 

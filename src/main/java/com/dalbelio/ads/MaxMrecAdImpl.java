@@ -31,8 +31,8 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
     boolean m_hasLoadedMrec;
     private int m_mrecViewId;
 
-    public MaxMrecAdImpl(MAXImpl maxImpl, Activity context, String adUnit, int viewId , final int animationDelay) {
-        super(context, maxImpl, adUnit, animationDelay);
+    public MaxMrecAdImpl(MAXImpl maxImpl, Activity context, String adUnit, int viewId , final int bkgViewId) {
+        super(context, maxImpl, adUnit, bkgViewId);
         m_mrecViewId = viewId;
         m_hasLoadedMrec = false;
     }
