@@ -395,11 +395,11 @@ public class MAXImpl extends AdBase {
      * is never stored, so banner lookups return the defaults.
      */
     @Override
-    public float getLoadTime(String adUnitId) {
-        log("getLoadTime: adUnitId: " + adUnitId);
+    public float getLoadTime(String adType) {
+        log("getLoadTime: adUnitId: " + adType);
         if( m_adUnits != null )
-            if (m_adUnits.containsKey(adUnitId)) {
-                AdUnit adUnit = m_adUnits.get(adUnitId);
+            if (m_adUnits.containsKey(adType)) {
+                AdUnit adUnit = m_adUnits.get(adType);
                 if (adUnit != null) {
                     return adUnit.getLoadTime();
                 }
@@ -408,11 +408,11 @@ public class MAXImpl extends AdBase {
     }
 
     @Override
-    public String getLastError(String adUnitId) {
-        log("getLastError: adUnitId: " + adUnitId);
+    public String getLastError(String adType) {
+        log("getLastError: adUnitId: " + adType);
         if( m_adUnits != null )
-            if (m_adUnits.containsKey(adUnitId)) {
-                AdUnit adUnit = m_adUnits.get(adUnitId);
+            if (m_adUnits.containsKey(adType)) {
+                AdUnit adUnit = m_adUnits.get(adType);
                 if (adUnit != null) {
                     return adUnit.getLastError();
                 }
@@ -421,11 +421,11 @@ public class MAXImpl extends AdBase {
     }
 
     @Override
-    public int getLastErrorCode(String adUnitId) {
-        log("getLastErrorCode: adUnitId: " + adUnitId);
+    public int getLastErrorCode(String adType) {
+        log("getLastErrorCode: adUnitId: " + adType);
         if( m_adUnits != null )
-            if (m_adUnits.containsKey(adUnitId)) {
-                AdUnit adUnit = m_adUnits.get(adUnitId);
+            if (m_adUnits.containsKey(adType)) {
+                AdUnit adUnit = m_adUnits.get(adType);
                 if (adUnit != null) {
                     return adUnit.getLastErrorCode();
                 }
