@@ -27,22 +27,22 @@ public class AnimatedAdUnit extends AdUnit {
     /**
      * Animation runs on the UI thread and is skipped while m_rootView is null.
      */
-    public void animateOut(int t ) {
+    public void animateOut(int duration ) {
         m_context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(m_rootView != null)
-                    slideDown(m_rootView, t);
+                    slideDown(m_rootView, duration);
             }
         });
     }
 
-    public void animateIn(int t) {
+    public void animateIn(int duration) {
         m_context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(m_rootView != null) {
-                    slideUp(m_rootView, t);
+                    slideUp(m_rootView, duration);
                 }
             }
         });

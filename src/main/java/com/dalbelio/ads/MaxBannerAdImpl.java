@@ -94,8 +94,8 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
      * first load, showing starts a load instead, and the container appears from onAdLoaded. The
      * placement is applied only once a banner has loaded.
      */
-    public void setBannerVisible(boolean v, String placement) {
-        m_isVisible=v;
+    public void setBannerVisible(boolean visible, String placement) {
+        m_isVisible=visible;
         m_placement=placement;
 
         if(m_adView!=null){

@@ -43,9 +43,9 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
      * Any exception from showAd, including a null interstitialAd before creation, is reported
      * through notify. No reload is started in that case.
      */
-    public void showInterstitial(String pl) {
+    public void showInterstitial(String placement) {
         try {
-            interstitialAd.showAd(pl, m_context);
+            interstitialAd.showAd(placement, m_context);
         }catch(Exception e){
             m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEvent, "interstitial_ads_show_error");
         }

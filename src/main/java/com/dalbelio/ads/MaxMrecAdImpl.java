@@ -102,21 +102,21 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
     }
 
     /// public calls
-    public void showMrec(boolean b, String pl) {
+    public void showMrec(boolean show, String placement) {
         // A null or empty placement is replaced by a default before it is stored.
-        if(pl==null || pl.isEmpty()){
-            MAXImpl.log(TAG, "mrec showMrec: " + b+ "  placement is null or empty!!!" );
-            pl="mrec_new_element";
+        if(placement==null || placement.isEmpty()){
+            MAXImpl.log(TAG, "mrec showMrec: " + show+ "  placement is null or empty!!!" );
+            placement="mrec_new_element";
         }
-        m_placement=pl;
-        m_isVisible=b;
-        MAXImpl.log(TAG, "mrec showMrec: "+b+ "  placement: " +pl);
+        m_placement=placement;
+        m_isVisible=show;
+        MAXImpl.log(TAG, "mrec showMrec: "+show+ "  placement: " +placement);
         if(m_adView!=null){
             // animateIn(0) runs for hiding as well as showing.
             animateIn(0);
-            m_adView.setPlacement(pl);
-            m_adView.setVisibility(b?View.VISIBLE:View.GONE);
-            m_rootView.setVisibility(b?View.VISIBLE:View.GONE);
+            m_adView.setPlacement(placement);
+            m_adView.setVisibility(show?View.VISIBLE:View.GONE);
+            m_rootView.setVisibility(show?View.VISIBLE:View.GONE);
         }
     }
 

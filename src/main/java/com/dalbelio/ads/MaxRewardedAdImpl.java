@@ -27,8 +27,8 @@ public class MaxRewardedAdImpl extends AdUnit implements MaxRewardedAdListener, 
 
 	private String m_bonusId;
 
-	public MaxRewardedAdImpl(MAXImpl _maxImpl, Activity _context, String adName) {
-		super(_context, _maxImpl, adName);
+	public MaxRewardedAdImpl(MAXImpl maxImpl, Activity context, String adUnit) {
+		super(context, maxImpl, adUnit);
 	}
 	
 	/**
