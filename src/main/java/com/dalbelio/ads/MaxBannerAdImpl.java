@@ -56,8 +56,8 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
         int width = ViewGroup.LayoutParams.MATCH_PARENT; // Stretch to the width of the screen
         boolean isTablet = AppLovinSdkUtils.isTablet(m_context);
         // This value is in pixels: getDimensionPixelSize converts the dimen resource.
-        int heightDp = m_context.getResources().getDimensionPixelSize(R.dimen.banner_height);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, heightDp);
+        int heightPx = m_context.getResources().getDimensionPixelSize(R.dimen.banner_height);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, heightPx);
         layoutParams.gravity = Gravity.BOTTOM;
         m_adView.setLayoutParams(layoutParams);
 
@@ -208,10 +208,9 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
      */
     public int[] getBannerSize(){
         int[] size = new int[2];
-        final MaxAdFormat adFormat = MaxAdFormat.BANNER;
-        AppLovinSdkUtils.Size adaptiveSize = adFormat.getSize();
-        size[0] = AppLovinSdkUtils.dpToPx(m_context, adaptiveSize.getWidth());
-        size[1] = AppLovinSdkUtils.dpToPx(m_context, adaptiveSize.getHeight());
+        AppLovinSdkUtils.Size bannerSize = MaxAdFormat.BANNER.getSize();
+        size[0] = AppLovinSdkUtils.dpToPx(m_context, bannerSize.getWidth());
+        size[1] = AppLovinSdkUtils.dpToPx(m_context, bannerSize.getHeight());
 
         return size;
     }

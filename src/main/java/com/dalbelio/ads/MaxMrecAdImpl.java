@@ -62,12 +62,12 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
         m_rootView.post(()->{
                 int[] location = new int[2];
                 m_rootView.getLocationOnScreen(location);
-                int bannerWidth=m_rootView.getWidth();
-                int bannerHeight=m_rootView.getHeight();
+                int mrecWidth=m_rootView.getWidth();
+                int mrecHeight=m_rootView.getHeight();
                 m_rect[0]=location[0];
                 m_rect[1]=location[1];
-                m_rect[2]=bannerWidth;
-                m_rect[3]=bannerHeight;
+                m_rect[2]=mrecWidth;
+                m_rect[3]=mrecHeight;
             // Both the ad view and the container are hidden; showMrec sets both again.
             m_adView.setVisibility(View.GONE);
             m_rootView.setVisibility(View.GONE);
@@ -211,8 +211,7 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
      * Always returns 300x250 dp converted to pixels, regardless of the laid-out size.
      */
     public int[] getMrecSize(){
-         int[] size= new int[]{AppLovinSdkUtils.dpToPx(m_context, 300), AppLovinSdkUtils.dpToPx(m_context, 250)};
-        return size;
+        return new int[]{AppLovinSdkUtils.dpToPx(m_context, 300), AppLovinSdkUtils.dpToPx(m_context, 250)};
     }
 
     /**
