@@ -147,8 +147,7 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
     public void onAdHidden(MaxAd maxAd) {
 
         // ad_completed is sent before the reload and before the end-of-interstitial callback.
-        HashMap<String, Object> params = getRevenueParams(maxAd);
-        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEventExt, "ad_completed", params);
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEventExt, "ad_completed", getRevenueParams(maxAd));
 
         loadAd();
         m_maxImpl.log(TAG, "onAdHidden");
