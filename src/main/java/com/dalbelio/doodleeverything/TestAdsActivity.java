@@ -88,10 +88,9 @@ public class TestAdsActivity extends Activity {
         	method.invoke(mAdManager, true, 1L); 
         }catch(Exception ex){ex.printStackTrace();}
 		
-		String all_ads = mAdManager.getFindedLibs();
 		// split(" ") keeps empty entries between repeated spaces but drops trailing ones. An empty
 		// id left in currentAdsId makes ButtonPress do nothing.
-		inited_ads = all_ads.split(" ");
+		inited_ads = mAdManager.getFindedLibs().split(" ");
 		setForceNamed(isShow);
 	}
 	
@@ -218,9 +217,8 @@ public class TestAdsActivity extends Activity {
 		if (currentAdsId.isEmpty()) return;
 		
 		if (v instanceof Button) {
-			Button btn = (Button)v;
 			
-			int id = btn.getId();
+			int id = v.getId();
 	    	if (id==R.id.showInterstitial) showInterstitial	(currentAdsId,"testActivity");
 	    	else
 	    	if (id==R.id.showOffer) 			showOffer	(currentAdsId);
