@@ -262,7 +262,7 @@ public class TestAdsActivity extends Activity {
 		int ret = 0;
 		if(mAdManager != null)
 			ret = mAdManager.getPoints(adsId);
-		Logging(4,"point ret:"+ret);
+		Logging(Log.INFO,"point ret:"+ret);
 		return ret;
 	}
 	
