@@ -37,8 +37,8 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
     private Handler m_timerHandler;
     private TimerTask m_timerTask;
 
-    public MaxBannerAdImpl(MAXImpl maxImpl, Activity context, String adUnit, int viewId , final int animationDelay) {
-        super(context, maxImpl, adUnit, animationDelay);
+    public MaxBannerAdImpl(MAXImpl maxImpl, Activity context, String adUnit, int viewId , final int bkgViewId) {
+        super(context, maxImpl, adUnit, bkgViewId);
         m_bannerViewId=viewId;
         m_maxImpl.log(TAG,"MaxBannerAdImpl");
 
@@ -56,8 +56,8 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
         int width = ViewGroup.LayoutParams.MATCH_PARENT; // Stretch to the width of the screen
         boolean isTablet = AppLovinSdkUtils.isTablet(m_context);
         // This value is in pixels: getDimensionPixelSize converts the dimen resource.
-        int heightDp = m_context.getResources().getDimensionPixelSize(R.dimen.banner_height);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, heightDp);
+        int heightPx = m_context.getResources().getDimensionPixelSize(R.dimen.banner_height);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, heightPx);
         layoutParams.gravity = Gravity.BOTTOM;
         m_adView.setLayoutParams(layoutParams);
 
@@ -94,8 +94,8 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
      * first load, showing starts a load instead, and the container appears from onAdLoaded. The
      * placement is applied only once a banner has loaded.
      */
-    public void setBannerVisible(boolean v, String placement) {
-        m_isVisible=v;
+    public void setBannerVisible(boolean visible, String placement) {
+        m_isVisible=visible;
         m_placement=placement;
 
         if(m_adView!=null){
@@ -208,10 +208,9 @@ public class MaxBannerAdImpl extends AnimatedAdUnit implements MaxAdViewAdListen
      */
     public int[] getBannerSize(){
         int[] size = new int[2];
-        final MaxAdFormat adFormat = MaxAdFormat.BANNER;
-        AppLovinSdkUtils.Size adaptiveSize = adFormat.getSize();
-        size[0] = AppLovinSdkUtils.dpToPx(m_context, adaptiveSize.getWidth());
-        size[1] = AppLovinSdkUtils.dpToPx(m_context, adaptiveSize.getHeight());
+        AppLovinSdkUtils.Size bannerSize = MaxAdFormat.BANNER.getSize();
+        size[0] = AppLovinSdkUtils.dpToPx(m_context, bannerSize.getWidth());
+        size[1] = AppLovinSdkUtils.dpToPx(m_context, bannerSize.getHeight());
 
         return size;
     }

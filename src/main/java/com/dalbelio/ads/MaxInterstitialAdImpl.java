@@ -43,9 +43,9 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
      * Any exception from showAd, including a null interstitialAd before creation, is reported
      * through notify. No reload is started in that case.
      */
-    public void showInterstitial(String pl) {
+    public void showInterstitial(String placement) {
         try {
-            interstitialAd.showAd(pl, m_context);
+            interstitialAd.showAd(placement, m_context);
         }catch(Exception e){
             m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEvent, "interstitial_ads_show_error");
         }
@@ -147,8 +147,7 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
     public void onAdHidden(MaxAd maxAd) {
 
         // ad_completed is sent before the reload and before the end-of-interstitial callback.
-        HashMap<String, Object> params = getRevenueParams(maxAd);
-        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEventExt, "ad_completed", params);
+        m_maxImpl.m_listener.notify(IAdsManagerCallback.AdEventExt, "ad_completed", getRevenueParams(maxAd));
 
         loadAd();
         m_maxImpl.log(TAG, "onAdHidden");

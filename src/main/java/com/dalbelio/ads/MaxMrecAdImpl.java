@@ -31,8 +31,8 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
     boolean m_hasLoadedMrec;
     private int m_mrecViewId;
 
-    public MaxMrecAdImpl(MAXImpl maxImpl, Activity context, String adUnit, int viewId , final int animationDelay) {
-        super(context, maxImpl, adUnit, animationDelay);
+    public MaxMrecAdImpl(MAXImpl maxImpl, Activity context, String adUnit, int viewId , final int bkgViewId) {
+        super(context, maxImpl, adUnit, bkgViewId);
         m_mrecViewId = viewId;
         m_hasLoadedMrec = false;
     }
@@ -62,12 +62,12 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
         m_rootView.post(()->{
                 int[] location = new int[2];
                 m_rootView.getLocationOnScreen(location);
-                int bannerWidth=m_rootView.getWidth();
-                int bannerHeight=m_rootView.getHeight();
+                int mrecWidth=m_rootView.getWidth();
+                int mrecHeight=m_rootView.getHeight();
                 m_rect[0]=location[0];
                 m_rect[1]=location[1];
-                m_rect[2]=bannerWidth;
-                m_rect[3]=bannerHeight;
+                m_rect[2]=mrecWidth;
+                m_rect[3]=mrecHeight;
             // Both the ad view and the container are hidden; showMrec sets both again.
             m_adView.setVisibility(View.GONE);
             m_rootView.setVisibility(View.GONE);
@@ -102,21 +102,21 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
     }
 
     /// public calls
-    public void showMrec(boolean b, String pl) {
+    public void showMrec(boolean show, String placement) {
         // A null or empty placement is replaced by a default before it is stored.
-        if(pl==null || pl.isEmpty()){
-            MAXImpl.log(TAG, "mrec showMrec: " + b+ "  placement is null or empty!!!" );
-            pl="mrec_new_element";
+        if(placement==null || placement.isEmpty()){
+            MAXImpl.log(TAG, "mrec showMrec: " + show+ "  placement is null or empty!!!" );
+            placement="mrec_new_element";
         }
-        m_placement=pl;
-        m_isVisible=b;
-        MAXImpl.log(TAG, "mrec showMrec: "+b+ "  placement: " +pl);
+        m_placement=placement;
+        m_isVisible=show;
+        MAXImpl.log(TAG, "mrec showMrec: "+show+ "  placement: " +placement);
         if(m_adView!=null){
             // animateIn(0) runs for hiding as well as showing.
             animateIn(0);
-            m_adView.setPlacement(pl);
-            m_adView.setVisibility(b?View.VISIBLE:View.GONE);
-            m_rootView.setVisibility(b?View.VISIBLE:View.GONE);
+            m_adView.setPlacement(placement);
+            m_adView.setVisibility(show?View.VISIBLE:View.GONE);
+            m_rootView.setVisibility(show?View.VISIBLE:View.GONE);
         }
     }
 
@@ -211,8 +211,7 @@ public class MaxMrecAdImpl extends AnimatedAdUnit implements MaxAdViewAdListener
      * Always returns 300x250 dp converted to pixels, regardless of the laid-out size.
      */
     public int[] getMrecSize(){
-         int[] size= new int[]{AppLovinSdkUtils.dpToPx(m_context, 300), AppLovinSdkUtils.dpToPx(m_context, 250)};
-        return size;
+        return new int[]{AppLovinSdkUtils.dpToPx(m_context, 300), AppLovinSdkUtils.dpToPx(m_context, 250)};
     }
 
     /**
