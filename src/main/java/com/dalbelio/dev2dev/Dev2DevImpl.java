@@ -200,51 +200,51 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 				DTDAnalytics.INSTANCE.startProgressionEvent(gameMode);
 				DTDAnalytics.INSTANCE.sendBufferedEvents();
 			} else if(eventName.compareTo("jb_gamemodes_total") == 0) {
-				Integer _i;
+				Integer intValue;
 				for ( Map.Entry<String,Object> arg : args.entrySet()) {
 					// Integer-looking values go to the user card as int, all others as strings.
-					_i = tryParseInt(""+arg.getValue());
-					if(_i != null){
-						DTDUserCard.INSTANCE.set(arg.getKey(), (int)_i);
+					intValue = tryParseInt(""+arg.getValue());
+					if(intValue != null){
+						DTDUserCard.INSTANCE.set(arg.getKey(), (int)intValue);
 					}else{
 						DTDUserCard.INSTANCE.set(arg.getKey(), ""+arg.getValue());
 					}
 				}
 				DTDAnalytics.INSTANCE.sendBufferedEvents();
 			}else {
-				for (String en : allowEvents) {
-					if (en.compareTo(eventName) == 0) {
+				for (String allowedEvent : allowEvents) {
+					if (allowedEvent.compareTo(eventName) == 0) {
 						if (args.isEmpty())
 						{
 							DTDAnalytics.INSTANCE.customEvent(eventName);
 						} 
 						else {
-							DTDCustomEventParameters eatest_customParams = new DTDCustomEventParameters();
-							Integer _i;
-							Float _f;
-							Boolean _b;
+							DTDCustomEventParameters customParams = new DTDCustomEventParameters();
+							Integer intValue;
+							Float floatValue;
+							Boolean boolValue;
 							for ( Map.Entry<String,Object> arg : args.entrySet()) {
 								// Parsing order decides the type: "3" is sent as int, "true" or
 								// "false" as boolean, "1.5" as float, and anything else as a
 								// string. A null value is sent as the text "null".
-								_i = tryParseInt(""+arg.getValue());
-								_f = tryParseFloat(""+arg.getValue());
-								_b = tryParseBoolean(""+arg.getValue());
-								if(_i != null){
-									eatest_customParams.add(arg.getKey(), (int)_i);
-								}else if(_b != null){
-									eatest_customParams.add(arg.getKey(), (boolean)_b);
-								}else if(_f != null){
-									eatest_customParams.add(arg.getKey(), (float)_f);
+								intValue = tryParseInt(""+arg.getValue());
+								floatValue = tryParseFloat(""+arg.getValue());
+								boolValue = tryParseBoolean(""+arg.getValue());
+								if(intValue != null){
+									customParams.add(arg.getKey(), (int)intValue);
+								}else if(boolValue != null){
+									customParams.add(arg.getKey(), (boolean)boolValue);
+								}else if(floatValue != null){
+									customParams.add(arg.getKey(), (float)floatValue);
 								}else{
-									eatest_customParams.add(arg.getKey(), ""+arg.getValue());
+									customParams.add(arg.getKey(), ""+arg.getValue());
 								}
 							}
 							Log("eventId: " + eventName);
-							eatest_customParams.getAllParameters();
+							customParams.getAllParameters();
 							for ( Map.Entry<String,Object> arg : args.entrySet()) {
                             }
-                            DTDAnalytics.INSTANCE.customEvent(eventName, eatest_customParams);
+                            DTDAnalytics.INSTANCE.customEvent(eventName, customParams);
 						}
                         DTDAnalytics.INSTANCE.sendBufferedEvents();
 					}
@@ -256,8 +256,8 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 	@Override
 	public void Event(String eventId)
 	{
-		for (String en : allowEvents) {
-			if (en.compareTo(eventId) == 0) {
+		for (String allowedEvent : allowEvents) {
+			if (allowedEvent.compareTo(eventId) == 0) {
 				LogEvent("eventId: " + eventId);
 				DTDAnalytics.INSTANCE.customEvent(eventId);
 				DTDAnalytics.INSTANCE.sendBufferedEvents();
@@ -302,11 +302,11 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 		// The new value is appended to the stored string with ", ", so "a" plus "b" gives "a, b".
 		// A null or empty old value yields just the new value. A stored value that isn't a String
 		// fails the cast.
-		DTDUserCard.INSTANCE.getValue(attribute, d -> {
-			Log(attribute+ " : " + d);
+		DTDUserCard.INSTANCE.getValue(attribute, storedValue -> {
+			Log(attribute+ " : " + storedValue);
 			String old = "";
-			if (d != null) {
-				old = (String)d;
+			if (storedValue != null) {
+				old = (String)storedValue;
 				if(!old.isEmpty()) old +=  ", ";
 			}
 			String join = old + value;
@@ -320,9 +320,9 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 	@Override
 	public void setProfileAttribute(Map<String, String> attributes) {
 		Log("updateProfileAttribute>>");
-		for (HashMap.Entry<String, String> dd : attributes.entrySet()) {
-			String key = dd.getKey();
-			String value = dd.getValue();
+		for (HashMap.Entry<String, String> entry : attributes.entrySet()) {
+			String key = entry.getKey();
+			String value = entry.getValue();
 			// The key match is case-insensitive. The value is stored under "ad_tracker_id" as well
 			// as under its own key.
 			if(key.equalsIgnoreCase("adjust_adid")) DTDUserCard.INSTANCE.set("ad_tracker_id", value);
@@ -335,8 +335,8 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 	@Override
     public void tutorialProgress(String json) {
 		try {
-            JSONObject context = new JSONObject(json);
-			int progress = (int) context.get("progress");
+            JSONObject jsonObject = new JSONObject(json);
+			int progress = (int) jsonObject.get("progress");
             int lastProgress = (int)m_analyticsManager.getUserSharedPreferences("d2d_tutorial_step", -1);
             // A tutorial step is sent only when it is higher than the last stored step. A
             // "progress" that isn't an Integer throws ClassCastException, which is not caught
@@ -430,13 +430,13 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 	}
 
 	@Override
-	public void setDefaultConfig(String in) {
+	public void setDefaultConfig(String config) {
 		Log("--->");
 
 		HashMap<String, Object> defConfig = new HashMap<String, Object>();
 
 		// each line is "key value"; other lines are skipped
-		Scanner scan = new Scanner(in);
+		Scanner scan = new Scanner(config);
 		while(scan.hasNextLine()){
 			String line = scan.nextLine().trim().toLowerCase();
 			if (line.isEmpty()) continue;
@@ -444,8 +444,8 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 			if (arr.length != 2) continue;
 			String key = arr[0];
 			String value = arr[1];
-			Integer _i = tryParseInt(value);
-			if(_i != null) defConfig.put(key, (int)_i);
+			Integer intValue = tryParseInt(value);
+			if(intValue != null) defConfig.put(key, (int)intValue);
 			else defConfig.put(key, value);
 		}
 		scan.close();
