@@ -309,8 +309,7 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 				old = (String)storedValue;
 				if(!old.isEmpty()) old +=  ", ";
 			}
-			String join = old + value;
-			DTDUserCard.INSTANCE.set(attribute, join);
+			DTDUserCard.INSTANCE.set(attribute, old + value);
 			return null;
 		});
 
@@ -445,7 +444,7 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 			String key = arr[0];
 			String value = arr[1];
 			Integer intValue = tryParseInt(value);
-			if(intValue != null) defConfig.put(key, (int)intValue);
+			if(intValue != null) defConfig.put(key, intValue);
 			else defConfig.put(key, value);
 		}
 		scan.close();
@@ -491,7 +490,7 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
 				String verStr = m_initialAppVersion.replaceAll("[-+.^:,]","");
 				Integer verInt = tryParseInt(verStr);
 				if(verInt != null){					
-					if((int)verInt >= 1355 && bCheckVersion){
+					if(verInt >= 1355 && bCheckVersion){
 						m_isOldUser = true;
 					}
 					m_analyticsManager.setUserSharedPreferences("old_user", m_isOldUser ? 1 : 0);
