@@ -21,20 +21,20 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 	private FirebaseAnalytics mFirebaseAnalytics;
 
 	@Override
-	public void init(IAnalyticsListener $listener, Map<String,Object> $configurationMap) {
+	public void init(IAnalyticsListener listener, Map<String,Object> configurationMap) {
 
-		super.init($listener, $configurationMap);
+		super.init(listener, configurationMap);
 		Log("init: >>");
 
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(m_context);
 
 		// The map must contain this key as a String, or this throws.
-		String initial_app_version = (String) $configurationMap.get("initial_app_version");
+		String initial_app_version = (String) configurationMap.get("initial_app_version");
 		if (!initial_app_version.isEmpty()) {
 			mFirebaseAnalytics.setUserProperty("initial_app_version", initial_app_version);
 		}
 
-		mCustomAD = (String) $configurationMap.get("CUSTOM_AD");
+		mCustomAD = (String) configurationMap.get("CUSTOM_AD");
 
 		// Set before onFirebaseReady so the manager already sees this instance as initialized.
 		m_initialized = true;
@@ -90,24 +90,24 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 	}
 
 	@Override
-	public void EventInApp(Map<String, Object> $purchaseMap) {
+	public void EventInApp(Map<String, Object> purchaseMap) {
 	}
 
 
 
 	@Override
-	public void EventAdRevenue(Map<String, Object> $adRevenueMap) {
+	public void EventAdRevenue(Map<String, Object> adRevenueMap) {
 
 		try {
 			// Revenue must be a Double. If it is missing or of another type, the exception is
 			// swallowed and nothing is logged.
-			double revenue = (double)$adRevenueMap.get("Revenue");
+			double revenue = (double)adRevenueMap.get("Revenue");
 
 			Bundle bundle = new Bundle();
-			bundle.putString("ad_platform", (String)$adRevenueMap.get("Platform"));
-			bundle.putString("ad_source", (String)$adRevenueMap.get("Network"));
-			bundle.putString("ad_format", (String)$adRevenueMap.get("AdType"));
-			bundle.putString("ad_unit_name", (String)$adRevenueMap.get("UnitId"));
+			bundle.putString("ad_platform", (String)adRevenueMap.get("Platform"));
+			bundle.putString("ad_source", (String)adRevenueMap.get("Network"));
+			bundle.putString("ad_format", (String)adRevenueMap.get("AdType"));
+			bundle.putString("ad_unit_name", (String)adRevenueMap.get("UnitId"));
 			bundle.putDouble("value", revenue);
 			bundle.putString("currency", "USD");
 
@@ -152,7 +152,7 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 	}
 
 	@Override
-	public void setDefaultConfig(String $json) {
+	public void setDefaultConfig(String config) {
 	}
 
 	@Override
@@ -161,11 +161,11 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 
 
 	@Override
-	public void setProfileAttribute(Map<String, String> $map) {
+	public void setProfileAttribute(Map<String, String> map) {
 
 		Log("updateProfileAttribute>>");
 		String trimValue ;
-		for (Map.Entry<String, String> entry : $map.entrySet()) {
+		for (Map.Entry<String, String> entry : map.entrySet()) {
 			String attrName = entry.getKey();
 			String attrValue = entry.getValue();
 
@@ -202,57 +202,57 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 	 * Firebase limits user property values to 36 characters. Null or empty input returns null.
 	 * Anything up to 36 characters is only lowercased.
 	 */
-	String TrimForFirebaseLimit(String originalVaue) {
-		String result = originalVaue;
-		if (originalVaue == null || originalVaue.isEmpty()) {
+	String TrimForFirebaseLimit(String originalValue) {
+		String result = originalValue;
+		if (originalValue == null || originalValue.isEmpty()) {
 			return null;
 		}
 
-		String TargetAddressName = result.toLowerCase();
+		String shortValue = result.toLowerCase();
 
-		Log(originalVaue);
+		Log(originalValue);
 
-		if (TargetAddressName.length() <= 36) {
-			Log(TargetAddressName);
-			return TargetAddressName;
+		if (shortValue.length() <= 36) {
+			Log(shortValue);
+			return shortValue;
 		}
 
-		TargetAddressName = TargetAddressName.replace("sos", "");
-		TargetAddressName = TargetAddressName.replace("roasup", "r");
-		TargetAddressName = TargetAddressName.replace("_gp_", "_");
-		TargetAddressName = TargetAddressName.replace("_tier", "_t");
-		TargetAddressName = TargetAddressName.replace("2022", "22");
-		TargetAddressName = TargetAddressName.replace("2023", "23");
-		TargetAddressName = TargetAddressName.replace("_tiktok_", "_tt_");
-		TargetAddressName = TargetAddressName.replace("_unity_", "_uty_");
+		shortValue = shortValue.replace("sos", "");
+		shortValue = shortValue.replace("roasup", "r");
+		shortValue = shortValue.replace("_gp_", "_");
+		shortValue = shortValue.replace("_tier", "_t");
+		shortValue = shortValue.replace("2022", "22");
+		shortValue = shortValue.replace("2023", "23");
+		shortValue = shortValue.replace("_tiktok_", "_tt_");
+		shortValue = shortValue.replace("_unity_", "_uty_");
 		// Removing fragments can leave one or two leading underscores, so each check strips one.
-		if (TargetAddressName.startsWith("_")) {
-			TargetAddressName = TargetAddressName.substring(1);
+		if (shortValue.startsWith("_")) {
+			shortValue = shortValue.substring(1);
 		}
-		if (TargetAddressName.startsWith("_")) {
-			TargetAddressName = TargetAddressName.substring(1);
+		if (shortValue.startsWith("_")) {
+			shortValue = shortValue.substring(1);
 		}
 
 		// Two passes turn runs of up to four underscores into one: "____" becomes "__", then "_".
-		TargetAddressName = TargetAddressName.replace("__", "_");
-		TargetAddressName = TargetAddressName.replace("__", "_");
+		shortValue = shortValue.replace("__", "_");
+		shortValue = shortValue.replace("__", "_");
 
 		// Cuts from the first '(' onward; the trim below drops a space before it. For example,
 		// "name (x)" has '(' at index 5 and keeps "name". A '(' at index 0 is left in place.
-		int i_index_Brackets = TargetAddressName.indexOf("(");
-		if (i_index_Brackets > 0) {
-			TargetAddressName = TargetAddressName.substring(0, i_index_Brackets);
+		int bracketIndex = shortValue.indexOf("(");
+		if (bracketIndex > 0) {
+			shortValue = shortValue.substring(0, bracketIndex);
 		}
 
-		TargetAddressName = TargetAddressName.trim();
+		shortValue = shortValue.trim();
 		// Hard cut if the shortening still leaves more than 36 characters.
-		if (TargetAddressName.length() > 36) {
-			TargetAddressName = TargetAddressName.substring(0, 36);
+		if (shortValue.length() > 36) {
+			shortValue = shortValue.substring(0, 36);
 		}
 
-		Log(TargetAddressName);
+		Log(shortValue);
 
-		return TargetAddressName;
+		return shortValue;
 	}
 
 	@Override
