@@ -203,12 +203,11 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 	 * Anything up to 36 characters is only lowercased.
 	 */
 	String TrimForFirebaseLimit(String originalValue) {
-		String result = originalValue;
 		if (originalValue == null || originalValue.isEmpty()) {
 			return null;
 		}
 
-		String shortValue = result.toLowerCase();
+		String shortValue = originalValue.toLowerCase();
 
 		Log(originalValue);
 
