@@ -129,8 +129,8 @@ public class AppsFlyerImpl extends AnalyticsEverything {
 			String productId		= (String) params.get(FullProductId);
 
 			try {
-				JSONObject JSONpurchaseData = new JSONObject( purchaseData );
-				productId = JSONpurchaseData.getString("productId");
+				JSONObject jsonPurchaseData = new JSONObject( purchaseData );
+				productId = jsonPurchaseData.getString("productId");
 				Log("Event 4: " + productId);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -164,7 +164,7 @@ public class AppsFlyerImpl extends AnalyticsEverything {
 	@Override
 	public void onStop() {}
 	@Override
-	public void setDefaultConfig(String strCurrentNames) {}
+	public void setDefaultConfig(String config) {}
 
 	private void Log(String message)
 	{

@@ -15,7 +15,7 @@ import java.util.Map;
 public class Tenjin extends AnalyticsEverything {
 
 	private static final String TAG = "!*** Tenjin";
-	private String SDK_KEY = "";
+	private String m_sdkKey = "";
     private String advId = "";
     String PROP_TENJIN_ID = "tenjin_id";
     String PROP_TENJIN_CAMPAIGN = "t_campaign";
@@ -26,25 +26,25 @@ public class Tenjin extends AnalyticsEverything {
 	public Tenjin() {}
 
 	@Override
-	public void init(IAnalyticsListener context, Map<String, Object> attributes) {
+	public void init(IAnalyticsListener listener, Map<String, Object> attributes) {
 		Log("createImpl");
-		super.init(context, attributes);
+		super.init(listener, attributes);
 		// The key is only read here; onResume passes it to TenjinSDK, so init must run before the
 		// first resume.
-		SDK_KEY = (String) attributes.get("sdk_key");
+		m_sdkKey = (String) attributes.get("sdk_key");
 	}
 
 	@Override
 	public void onResume() {
 		Log("onResume");
 		 // The instance is fetched, configured and connected again on every resume.
-		 m_tenjin = TenjinSDK.getInstance(m_context, SDK_KEY);
+		 m_tenjin = TenjinSDK.getInstance(m_context, m_sdkKey);
         m_tenjin.setAppStore(TenjinSDK.AppStoreType.googleplay);
 
         // Here you can opt out specific parameters if needed:
-        String[] eventNamesToOptOut = {"locale"};
+        String[] paramsToOptOut = {"locale"};
 
-        m_tenjin.optOutParams(eventNamesToOptOut);
+        m_tenjin.optOutParams(paramsToOptOut);
 
         m_tenjin.connect();
         // Set only after connect, so m_initialized stays false until the first resume.
@@ -100,16 +100,16 @@ public class Tenjin extends AnalyticsEverything {
 		// InAppPriceAmountMicros must be present and numeric; Long.parseLong throws otherwise.
 		long price = Long.parseLong((String) eventProps.get("InAppPriceAmountMicros"));
 		// Micros to units: 1990000 becomes 1.99.
-		double priceUsd = (double) price / 1000000L;
+		double amount = (double) price / 1000000L;
 		String purchaseData = (String) eventProps.get("PurchaseData");
 		String dataSignature = (String) eventProps.get("DataSignature");
-		Log("EventInApp: sku: "+sku+"  currency: "+currency+"  price: "+priceUsd);
+		Log("EventInApp: sku: "+sku+"  currency: "+currency+"  price: "+amount);
 	}
 
-	public void EventVideoCount(String campaign) {
-		Log("tenjin: "+campaign);
+	public void EventVideoCount(String eventName) {
+		Log("tenjin: "+eventName);
 		// m_tenjin is only assigned in onResume, so this must be called after a resume.
-		m_tenjin.eventWithName(campaign);
+		m_tenjin.eventWithName(eventName);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class Tenjin extends AnalyticsEverything {
 	public void FlushBuffer() {}
 
 	@Override
-	public void setDefaultConfig(String msg) {}
+	public void setDefaultConfig(String config) {}
 
 	private void Log(String msg) {}
 

@@ -135,9 +135,9 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything {
 	public void setDefaultConfig(String value){}
 
 	@Override
-	public void init(IAnalyticsListener context, Map<String, Object> attributes) {
+	public void init(IAnalyticsListener listener, Map<String, Object> attributes) {
 		// Runs before the logger is built from m_context.
-		super.init(context, attributes);
+		super.init(listener, attributes);
 		Log("createImpl>>");
 		Log("Facebook is init: "+FacebookSdk.isInitialized());
       FacebookSdk.setAutoLogAppEventsEnabled(true);
