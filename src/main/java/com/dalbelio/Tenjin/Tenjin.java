@@ -69,13 +69,11 @@ public class Tenjin extends AnalyticsEverything {
                 }
 
                 if (params.containsKey("campaign_name")) {
-                    String value = params.get("campaign_name");
-                    propsTenjin.put(PROP_TENJIN_CAMPAIGN, value);
+                    propsTenjin.put(PROP_TENJIN_CAMPAIGN, params.get("campaign_name"));
                 }
 
                 if (params.containsKey("ad_network")) {
-                    String value = params.get("ad_network");
-                    propsTenjin.put(PROP_TENJIN_NETWORK, value);
+                    propsTenjin.put(PROP_TENJIN_NETWORK, params.get("ad_network"));
                 }
 
                 // The analytics manager answers getAdCampaign from these attributes.
