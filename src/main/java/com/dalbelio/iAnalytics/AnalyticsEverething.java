@@ -32,7 +32,7 @@ public class AnalyticsEverething
 	 * overloads stay no-ops.
 	 */
 	public void init(Activity activity, HashMap<String, Object> params) {};
-	public void init(Application activity, HashMap<String, Object> params) {};
+	public void init(Application application, HashMap<String, Object> params) {};
 	public void init(Context activityContext, Application application, HashMap<String, Object> params) {};
 	public void init(Context activityContext, HashMap<String, Object> params) {};
 	public void init(HashMap<String, Object> params) {};

@@ -179,7 +179,7 @@ public abstract class AnalyticsEverything implements IAnalyticsProvider {
         Log("setProfileAttribute");
     }
 
-    public void concatProfileAttribute(String prefix, String postfix) {
+    public void concatProfileAttribute(String identity, String value) {
         Log("concatProfileAttribute");
     }
 

@@ -7,15 +7,15 @@ import java.util.Map;
  * purchase verification results and readiness notices.
  */
 public interface IAnalyticsListener {
-    void setUserPrefs(String sign, String value);
-    void setUserPrefs(String sign, int posY);
+    void setUserPrefs(String pref, String value);
+    void setUserPrefs(String pref, int value);
     void setUserPrefs(Map<String, String> map);
     /**
      * A long is returned even though the default passed in is an int.
      */
     long getUserSharedPreferences(String name, int def);
     void setUserSharedPreferences(String name, int value);
-    void concatUserPrefs(String s1, String s2);
+    void concatUserPrefs(String key, String value);
     boolean getResourceBoolean(String resName, boolean def);
     void onAbTestConfigUpdate(boolean success, Map<String, String> map);
     void onFirebaseReady();

@@ -20,7 +20,7 @@ public interface IAnalyticsProvider {
     void onDestroy();
     void onStop();
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
-    void setDefaultConfig(String strCurrentNames);
+    void setDefaultConfig(String config);
     boolean IsInitialized();
     String getUserId();
     void setProfileAttribute(String identity, int value);
