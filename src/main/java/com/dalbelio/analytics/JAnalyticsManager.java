@@ -47,11 +47,11 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
     public static final String APPSFLYER_KEY = "apps_flyer_key";
 
     /**
-     * Two threads so that setUserId, which blocks on m_setUserId until the ready callbacks arrive,
-     * does not hold up provider initialization on the other thread.
+     * Two threads so that setUserId, which blocks on m_setUserIdLock until the ready callbacks
+     * arrive, does not hold up provider initialization on the other thread.
      */
     ExecutorService m_initExecutor = Executors.newFixedThreadPool(2);
-    private final Object m_setUserId = new Object();
+    private final Object m_setUserIdLock = new Object();
     private ExecutorService m_d2dInitAbTestExecutor = Executors.newSingleThreadExecutor();
     long mDayStartTime = 0;
 
@@ -593,7 +593,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         boolean isD2DChecked = false;
 
         try {
-            synchronized (m_setUserId) {
+            synchronized (m_setUserIdLock) {
                 // Both checks run at once and again each time a ready callback wakes this loop. It
                 // only exits when both are done; otherwise it waits for the next callback.
                 for (;;) {
@@ -608,7 +608,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
                     if (isAppsFlyerChecked && isD2DChecked) {
                         break;
                     }
-                    m_setUserId.wait();
+                    m_setUserIdLock.wait();
                 }
             }
         } catch (InterruptedException e) {
@@ -624,12 +624,12 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
     boolean checkAppsflyerUserid() {
         // AppsFlyer
         Log("*** checkAppsflyerUserid");
-        IAnalyticsProvider analyticsAppsFlayer = mAnalyticsProviders.get(APPSFLYER);
+        IAnalyticsProvider analyticsAppsFlyer = mAnalyticsProviders.get(APPSFLYER);
         IAnalyticsProvider analyticsD2D = mAnalyticsProviders.get(DEV2DEV);
 
-        if (analyticsAppsFlayer != null && analyticsD2D != null) {
+        if (analyticsAppsFlyer != null && analyticsD2D != null) {
             Log("check d2d and appsflyer ready");
-            String af_user_id = analyticsAppsFlayer.getUserId();
+            String af_user_id = analyticsAppsFlyer.getUserId();
             boolean d2dReady = analyticsD2D.IsInitialized();
             if (d2dReady && af_user_id != null && !af_user_id.isEmpty()) {
                 Log("*** set user prefs: " + af_user_id);
@@ -677,26 +677,26 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
      */
     @Override
     public void onD2DReady() {
-        synchronized (m_setUserId) {
+        synchronized (m_setUserIdLock) {
             Log("*** onD2DReady");
-            m_setUserId.notify();
+            m_setUserIdLock.notify();
         }
 
     }
 
     @Override
     public void onAppsflyerReady() {
-        synchronized (m_setUserId) {
+        synchronized (m_setUserIdLock) {
             Log("*** onAppsflyerReady");
-            m_setUserId.notify();
+            m_setUserIdLock.notify();
         }
     }
 
     @Override
     public void onFirebaseReady() {
-        synchronized (m_setUserId) {
+        synchronized (m_setUserIdLock) {
             Log("*** onFirebaseReady");
-            m_setUserId.notify();
+            m_setUserIdLock.notify();
         }
     }
 
