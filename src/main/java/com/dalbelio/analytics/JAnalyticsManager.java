@@ -87,9 +87,8 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         // other provider are dropped, and isProviderPresent reports this list, not whether a
         // provider was created. The one-argument getResourceString reads the game resource, not
         // m_mainActivity, so it works here before init.
-        String[] split = getAnalyticsProvidersNames().split(";");
-        for (String s : split) {
-            m_eventsQueues.put(s, new LinkedBlockingQueue<>());
+        for (String providerName : getAnalyticsProvidersNames().split(";")) {
+            m_eventsQueues.put(providerName, new LinkedBlockingQueue<>());
         }
     }
 
@@ -315,8 +314,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         if (mDayStartTime == 0) {
             Calendar moscow = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"));
             moscow.set(moscow.get(Calendar.YEAR), moscow.get(Calendar.MONTH), moscow.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-            long midnightCurrent = moscow.getTimeInMillis();
-            mDayStartTime = midnightCurrent;
+            mDayStartTime = moscow.getTimeInMillis();
             Game.getGameResource().setSettingLong("day_start_time", mDayStartTime);
             isDAU = true;
         } else {
@@ -329,8 +327,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
             // gives 86401 and counts; one at exactly 00:00:00 gives 86400 and does not.
             if (diffSeconds > 24 * 3600) {
                 moscow.set(moscow.get(Calendar.YEAR), moscow.get(Calendar.MONTH), moscow.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-                long midnightCurrent = moscow.getTimeInMillis();
-                mDayStartTime = midnightCurrent;
+                mDayStartTime = moscow.getTimeInMillis();
                 Game.getGameResource().setSettingLong("day_start_time", mDayStartTime);
                 moscow.getTime();
                 Log("new day current time:" + dateFormat.format(dateNow));

@@ -57,8 +57,7 @@ public class JFirebaseRemoteConfig extends IExtendLibs {
         Map<String, FirebaseRemoteConfigValue> map = FirebaseRemoteConfig.getInstance().getAll();
         Map<String, String> mapResult = new HashMap<>();
         for (Map.Entry<String, FirebaseRemoteConfigValue> entry: map.entrySet()) {
-            FirebaseRemoteConfigValue value = entry.getValue();
-            mapResult.put(entry.getKey(), value.asString());
+            mapResult.put(entry.getKey(), entry.getValue().asString());
         }
         // The listener must be non-null; init sets it before any fetch can complete.
         m_remoteConfigListener.onRemoteConfigUpdate(mapResult);
