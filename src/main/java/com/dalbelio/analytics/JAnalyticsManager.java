@@ -47,11 +47,11 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
     public static final String APPSFLYER_KEY = "apps_flyer_key";
 
     /**
-     * Two threads so that setUserId, which blocks on m_setUserId until the ready callbacks arrive,
-     * does not hold up provider initialization on the other thread.
+     * Two threads so that setUserId, which blocks on m_setUserIdLock until the ready callbacks
+     * arrive, does not hold up provider initialization on the other thread.
      */
     ExecutorService m_initExecutor = Executors.newFixedThreadPool(2);
-    private final Object m_setUserId = new Object();
+    private final Object m_setUserIdLock = new Object();
     private ExecutorService m_d2dInitAbTestExecutor = Executors.newSingleThreadExecutor();
     long mDayStartTime = 0;
 
@@ -87,9 +87,8 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         // other provider are dropped, and isProviderPresent reports this list, not whether a
         // provider was created. The one-argument getResourceString reads the game resource, not
         // m_mainActivity, so it works here before init.
-        String[] split = getAnalyticsProvidersNames().split(";");
-        for (String s : split) {
-            m_eventsQueues.put(s, new LinkedBlockingQueue<>());
+        for (String providerName : getAnalyticsProvidersNames().split(";")) {
+            m_eventsQueues.put(providerName, new LinkedBlockingQueue<>());
         }
     }
 
@@ -315,8 +314,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         if (mDayStartTime == 0) {
             Calendar moscow = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"));
             moscow.set(moscow.get(Calendar.YEAR), moscow.get(Calendar.MONTH), moscow.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-            long midnightCurrent = moscow.getTimeInMillis();
-            mDayStartTime = midnightCurrent;
+            mDayStartTime = moscow.getTimeInMillis();
             Game.getGameResource().setSettingLong("day_start_time", mDayStartTime);
             isDAU = true;
         } else {
@@ -329,8 +327,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
             // gives 86401 and counts; one at exactly 00:00:00 gives 86400 and does not.
             if (diffSeconds > 24 * 3600) {
                 moscow.set(moscow.get(Calendar.YEAR), moscow.get(Calendar.MONTH), moscow.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-                long midnightCurrent = moscow.getTimeInMillis();
-                mDayStartTime = midnightCurrent;
+                mDayStartTime = moscow.getTimeInMillis();
                 Game.getGameResource().setSettingLong("day_start_time", mDayStartTime);
                 moscow.getTime();
                 Log("new day current time:" + dateFormat.format(dateNow));
@@ -593,7 +590,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         boolean isD2DChecked = false;
 
         try {
-            synchronized (m_setUserId) {
+            synchronized (m_setUserIdLock) {
                 // Both checks run at once and again each time a ready callback wakes this loop. It
                 // only exits when both are done; otherwise it waits for the next callback.
                 for (;;) {
@@ -608,7 +605,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
                     if (isAppsFlyerChecked && isD2DChecked) {
                         break;
                     }
-                    m_setUserId.wait();
+                    m_setUserIdLock.wait();
                 }
             }
         } catch (InterruptedException e) {
@@ -624,12 +621,12 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
     boolean checkAppsflyerUserid() {
         // AppsFlyer
         Log("*** checkAppsflyerUserid");
-        IAnalyticsProvider analyticsAppsFlayer = mAnalyticsProviders.get(APPSFLYER);
+        IAnalyticsProvider analyticsAppsFlyer = mAnalyticsProviders.get(APPSFLYER);
         IAnalyticsProvider analyticsD2D = mAnalyticsProviders.get(DEV2DEV);
 
-        if (analyticsAppsFlayer != null && analyticsD2D != null) {
+        if (analyticsAppsFlyer != null && analyticsD2D != null) {
             Log("check d2d and appsflyer ready");
-            String af_user_id = analyticsAppsFlayer.getUserId();
+            String af_user_id = analyticsAppsFlyer.getUserId();
             boolean d2dReady = analyticsD2D.IsInitialized();
             if (d2dReady && af_user_id != null && !af_user_id.isEmpty()) {
                 Log("*** set user prefs: " + af_user_id);
@@ -677,26 +674,26 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
      */
     @Override
     public void onD2DReady() {
-        synchronized (m_setUserId) {
+        synchronized (m_setUserIdLock) {
             Log("*** onD2DReady");
-            m_setUserId.notify();
+            m_setUserIdLock.notify();
         }
 
     }
 
     @Override
     public void onAppsflyerReady() {
-        synchronized (m_setUserId) {
+        synchronized (m_setUserIdLock) {
             Log("*** onAppsflyerReady");
-            m_setUserId.notify();
+            m_setUserIdLock.notify();
         }
     }
 
     @Override
     public void onFirebaseReady() {
-        synchronized (m_setUserId) {
+        synchronized (m_setUserIdLock) {
             Log("*** onFirebaseReady");
-            m_setUserId.notify();
+            m_setUserIdLock.notify();
         }
     }
 
