@@ -227,18 +227,17 @@ public class HelperLayouts {
             //for progress
             if(visibility != View.VISIBLE)return;
 
-            final int rrr = 100 - m_startLoadingProgress;
+            final int remainingProgress = 100 - m_startLoadingProgress;
 
             // A zero count would divide by zero, so the bar is left as it is.
             if(m_preloadImagesCount>0) {
                 Log("currentTime: " + seekBar.getProgress());
                 // Integer math, multiplied before dividing so only the final result truncates.
                 // Start 40, 10 images preloaded, 4 left: 40 + 60 * 6 / 10 = 76.
-                int progress = m_startLoadingProgress + rrr * (m_preloadImagesCount - imageCount) / m_preloadImagesCount;
+                int progress = m_startLoadingProgress + remainingProgress * (m_preloadImagesCount - imageCount) / m_preloadImagesCount;
                 Log("progress: " + progress);
-                final int progress1 = progress;
 
-                seekBar.setProgress(progress1);
+                seekBar.setProgress(progress);
             }
         }
     }
