@@ -29,7 +29,7 @@ public class AlarmManager extends BroadcastReceiver {
 
     private static String ALARM_ID = "alarmId";
     private static String ALARM_TEXT = "alarmText";
-    private static String ALARM_TICKET= "alarmTicker";
+    private static String ALARM_TICKER= "alarmTicker";
     private static String ALARM_TITLE = "alarmTitle";
 
     public static String TAG = "AlarmManager";
@@ -44,12 +44,12 @@ public class AlarmManager extends BroadcastReceiver {
      * Must run before alarms fire, or notifications on CHANNEL_ID are not shown on Android 8 and
      * later. Running it again with the same id is harmless.
      */
-    public static void createNotificationChannel(Context $context) {
+    public static void createNotificationChannel(Context context) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channel_name, importance);
             channel.setDescription(channel_description);
             // Register the channel with the system
-            NotificationManager notificationManager = $context.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
     }
 
@@ -65,9 +65,9 @@ public class AlarmManager extends BroadcastReceiver {
         scheduleAlarm(context, row);
 
         //write alarm to DB
-        AlarmsDataSource _datasource = new AlarmsDataSource(context, true);
-        _datasource.writeRow(row);
-        _datasource.close();
+        AlarmsDataSource dataSource = new AlarmsDataSource(context, true);
+        dataSource.writeRow(row);
+        dataSource.close();
 
     }
 
@@ -76,7 +76,7 @@ public class AlarmManager extends BroadcastReceiver {
         intent.putExtra(ALARM_ID, row.id);
         intent.putExtra(ALARM_TEXT, row.text);
         intent.putExtra(ALARM_TITLE, row.title);
-        intent.putExtra(ALARM_TICKET, row.ticker);
+        intent.putExtra(ALARM_TICKER, row.ticker);
 
         try {
             // The request code row.id is what makes each alarm's PendingIntent distinct, because
@@ -117,27 +117,27 @@ public class AlarmManager extends BroadcastReceiver {
     }
 
     public static void clearAllAlarms(Context context) {
-        AlarmsDataSource _datasource = new AlarmsDataSource(context, true);
-        List<AlarmRow> scheduledRows = _datasource.getAllRows(AlarmRow.STATE_ALARM_SCHEDULED);
+        AlarmsDataSource dataSource = new AlarmsDataSource(context, true);
+        List<AlarmRow> scheduledRows = dataSource.getAllRows(AlarmRow.STATE_ALARM_SCHEDULED);
         // Cancel each system alarm before deleting the rows, because the ids needed to rebuild the
         // PendingIntents are lost with them.
         for (AlarmRow row : scheduledRows) {
             cancelAlarm(context, row);
         }
-        _datasource.deleteRows(AlarmRow.STATE_ALARM_SCHEDULED);
-        _datasource.close();
+        dataSource.deleteRows(AlarmRow.STATE_ALARM_SCHEDULED);
+        dataSource.close();
     }
 
     public static void clearAllNotifications(Context context) {
         Log("clearAllNotifications");
 
-        AlarmsDataSource _datasource = new AlarmsDataSource(context, true);
-        List<AlarmRow> shownRows = _datasource.getAllRows(AlarmRow.STATE_NOTIFICATION_SHOWN);
+        AlarmsDataSource dataSource = new AlarmsDataSource(context, true);
+        List<AlarmRow> shownRows = dataSource.getAllRows(AlarmRow.STATE_NOTIFICATION_SHOWN);
         for (AlarmRow row : shownRows) {
             cancelNotification(context, 1);
         }
-        _datasource.deleteRows(AlarmRow.STATE_NOTIFICATION_SHOWN);
-        _datasource.close();
+        dataSource.deleteRows(AlarmRow.STATE_NOTIFICATION_SHOWN);
+        dataSource.close();
     }
 
     //this is called when we receive signal that it is time to show scheduled notification OR restart device is done
@@ -154,14 +154,14 @@ public class AlarmManager extends BroadcastReceiver {
     //restore all scheduled alarms from DB, used when device is restarted for example
     public static void restoreAlarmsFromDB(Context context) {
         Log("restoreAlarmsFromDB");
-        AlarmsDataSource _datasource = new AlarmsDataSource(context, true);
+        AlarmsDataSource dataSource = new AlarmsDataSource(context, true);
         // Only rows still SCHEDULED are re-armed. A trigger time already in the past fires right
         // away.
-        List<AlarmRow> scheduledRows = _datasource.getAllRows(AlarmRow.STATE_ALARM_SCHEDULED);
+        List<AlarmRow> scheduledRows = dataSource.getAllRows(AlarmRow.STATE_ALARM_SCHEDULED);
         for (AlarmRow row : scheduledRows) {
             scheduleAlarm(context, row);
         }
-        _datasource.close();
+        dataSource.close();
     }
 
     //this is called when we receive signal that it is time to show scheduled notification
@@ -172,7 +172,7 @@ public class AlarmManager extends BroadcastReceiver {
         int id = intent.getIntExtra(ALARM_ID,0);
         String text = intent.getStringExtra(ALARM_TEXT);
         String title = intent.getStringExtra(ALARM_TITLE);
-        String ticker = intent.getStringExtra(ALARM_TICKET);
+        String ticker = intent.getStringExtra(ALARM_TICKER);
         // A broadcast with no text did not come from createPendingIntent, so there is nothing to
         // show.
         if (text == null) {
