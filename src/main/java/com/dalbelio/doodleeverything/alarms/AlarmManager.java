@@ -189,10 +189,8 @@ public class AlarmManager extends BroadcastReceiver {
         backIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         backIntent.putExtra("launchFromAlarm", true);
 
-        int app_icon_id = getAppIconId(context);
-
         final NotificationCompat.Builder b = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(app_icon_id)
+                .setSmallIcon(getAppIconId(context))
                 .setContentTitle(title)
                 .setContentText(text)
                 .setTicker(ticker);

@@ -76,15 +76,12 @@ public class AlarmsDataSource {
     }
 
     public void deleteRow(long id) {
-        String where = getWhereClauseById(id);
-        _database.delete("alarms", where, null);
+        _database.delete("alarms", getWhereClauseById(id), null);
     }
 
     public int deleteRows(int state) {
         if (_database != null) {
-            int result = _database.delete("alarms", "state = " + state, null);
-
-            return result;
+            return _database.delete("alarms", "state = " + state, null);
         }
         return 0;
     }
@@ -136,7 +133,6 @@ public class AlarmsDataSource {
         long trigger = cursor.getLong(4);
         int state = cursor.getInt(5);
 
-        AlarmRow row = new AlarmRow(id, title, text, ticker, trigger, state);
-        return row;
+        return new AlarmRow(id, title, text, ticker, trigger, state);
     }
 }
