@@ -49,7 +49,8 @@ public class MAXImpl extends AdBase {
 
     public MAXImpl(Activity activity, IAdsManager adsManager, Map<String, String> data) {
         super(activity, adsManager, TAG);
-        // Event 7 marks the start of init. The matching end event is sent from initInterAndReward.
+        // This AdEvent marks the start of init. The matching end event is sent from
+        // initInterAndReward.
         m_listener.notify(IAdsManagerCallback.AdEvent, "init_ads_system_start");
         log("*** MAXImpl ***");
 
@@ -254,7 +255,7 @@ public class MAXImpl extends AdBase {
     public void showReward(String placement, String custom_data) {
         if(m_rewardedAd != null) {
             log("showReward ");
-            // Event 5 is sent before the show call, whether or not an ad is ready.
+            // TurnMusicOff is sent before the show call, whether or not an ad is ready.
             m_listener.notify(IAdsManagerCallback.TurnMusicOff, "");
             m_rewardedAd.showRewarded(placement, custom_data);
         }

@@ -147,7 +147,7 @@ public class MaxAppOpenImpl implements MaxAdViewAdListener, MaxAdRevenueListener
         params.put("DspName", 				ad.getDspName());
         params.put("Country", 		        AppLovinSdk.getInstance( m_context ).getConfiguration().getCountryCode());
 
-        // Event 8 carries the revenue parameters map to the listener.
+        // AdRevenueEvent carries the revenue parameters map to the listener.
         m_maxImpl.m_listener.notify(IAdsManagerCallback.AdRevenueEvent, params);
 
     }

@@ -140,8 +140,8 @@ public abstract class AdBase {
 	}
 
 	/**
-	 * Reward completion goes to the listener as code 3 with the bonus id. Interstitial completion
-	 * below uses code 4.
+	 * Reward completion goes to the listener as EndShowRewardAd with the bonus id. Interstitial
+	 * completion below uses EndShowInterstitialAd.
 	 */
 	public void __callback_end_reward( String s ){
 		m_listener.notify( IAdsManagerCallback.EndShowRewardAd, s );
