@@ -70,7 +70,7 @@ public class MaxInterstitialAdImpl extends AdUnit implements MaxAdListener, MaxA
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
         // Retry with exponentially higher delays, up to a maximum delay of 64 seconds
         m_retryAttempt++;
         // Attempt 1 waits 2 s, attempt 2 waits 4 s, and attempt 6 or later waits 64 s. new

@@ -1030,16 +1030,16 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
 			ArrayList<Uri> uris = new ArrayList<>();
 
-			Uri uri = FileProvider.getUriForFile( this,
+			Uri episodeSaveUri = FileProvider.getUriForFile( this,
 					"dalbelio.doodlegod_hd_blitz.provider",
 					new File(download, "episode1_save.xml"));
 
-			Uri uri1 = FileProvider.getUriForFile( this,
+			Uri elementsSaveUri = FileProvider.getUriForFile( this,
 					"dalbelio.doodlegod_hd_blitz.provider",
 					new File(download, "opened_elements_save.xml"));
-			uris.add( uri );
-			uris.add( uri1 );
-			mailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (uris));
+			uris.add( episodeSaveUri );
+			uris.add( elementsSaveUri );
+			mailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 			mailIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 			mGameActivity.startActivity(Intent.createChooser(mailIntent, ""));
 		} catch (Exception e) {
@@ -1491,18 +1491,18 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 	 * Locale.US keeps the upper-casing the same whatever the device locale.
 	 */
 	public String getSystemLocalizationList() {
-		String language = "";
+		String languages = "";
 
 		Locale locales[] = Locale.getAvailableLocales();
-		language += Locale.getDefault().getLanguage().toUpperCase(Locale.US)
+		languages += Locale.getDefault().getLanguage().toUpperCase(Locale.US)
 				+ " ";
 		for (int i = 0; i < locales.length; i++) {
-			language += locales[i].getLanguage().toUpperCase(Locale.US);
-			language += " ";
+			languages += locales[i].getLanguage().toUpperCase(Locale.US);
+			languages += " ";
 
 		}
 
-		return language;
+		return languages;
 	}
 
 	String m_versionName= "";
