@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 3: how the splash progress bar follows the engine's count of images left to preload. */
+/** How the splash progress bar follows the engine's count of images left to preload. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperLayoutsTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: analytics providers, A/B test and remote config, through GameService. */
+/** Analytics providers, A/B test and remote config, through GameService. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the rules the analytics jobs rest on. */
+/** The rules the analytics jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsRulesTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: lifecycle, rendering, touch, engine events, splash and consent from GameActivity. */
+/** Lifecycle, rendering, touch, engine events, splash and consent from GameActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBridgeTest {
 

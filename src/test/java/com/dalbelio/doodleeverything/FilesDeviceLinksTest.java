@@ -56,7 +56,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: files, build and device info, links and sharing, as the engine asks GameService. */
+/** Files, build and device info, links and sharing, as the engine asks GameService. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesDeviceLinksTest {
 

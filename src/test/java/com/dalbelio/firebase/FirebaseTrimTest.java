@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Issue 8: Firebase user property values are cut to its 36-character limit. */
+/** Firebase user property values are cut to its 36-character limit. */
 public class FirebaseTrimTest {
 
 	@Test

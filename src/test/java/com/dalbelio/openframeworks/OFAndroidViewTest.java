@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: when the GL view has the engine reload its resources, and where engine calls run. */
+/** When the GL view has the engine reload its resources, and where engine calls run. */
 @RunWith(RobolectricTestRunner.class)
 public class OFAndroidViewTest {
 
